@@ -1,0 +1,357 @@
+package com.ixralix.llc.pgei;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.ixralix.llc.pgei.control.AppData;
+import com.ixralix.llc.pgei.control.UtilFunctions;
+import com.ixralix.llc.pgei.databasehelper.DataStoring;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class SplashScreen extends AppCompatActivity {
+
+
+    String[] permissions = new String[]{Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA};
+    List<String> listPermissionsNeeded = new ArrayList<>();
+    DataStoring dataStoring;
+    /**
+     * The request code is matched in onRequestPermissionsResult.
+     */
+    public static final int MULTIPLE_PERMISSIONS = 5;
+    ProgressDialog progressDialog;
+    LinearLayout rootLayout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_splash);
+        rootLayout= (LinearLayout) findViewById(R.id.rootLayout);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Loading...");
+        progressDialog.setCancelable(false);
+        dataStoring = new DataStoring(getApplicationContext());
+        // Routing starts right away only if every permission is already granted. Otherwise it
+        // waits for the permission result callback.
+        if (checkPermissions()) {
+            runThread();
+        }
+        // Screen size and button dimensions are worked out on every launch, whether or not
+        // permissions are still pending.
+        getScreenSize();
+
+    }
+
+    public void getScreenSize() {
+        DisplayMetrics dm1 = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(dm1);
+        double x1 = Math.pow(dm1.widthPixels / dm1.xdpi, 2);
+        double y1 = Math.pow(dm1.heightPixels / dm1.ydpi, 2);
+        // The diagonal in inches is rounded to one decimal. For example, 2.5 by 4.33 inches gives
+        // sqrt(6.25 + 18.75) = 5.0.
+        AppData.screenSize = Math.round(Math.sqrt(x1 + y1) * 10.00) / 10.00;
+        Log.e("screensize in", AppData.screenSize + "");
+        getFabDemin();
+    }
+
+    private void getFabDemin() {
+
+        if (isTablet(this)) {
+
+            if (AppData.screenSize > 8.4) {
+                AppData.fabDimens = 150;
+                AppData.subfabDimens = 150;
+                AppData.radious = 300;
+
+            } else {
+                AppData.fabDimens = 140;
+                AppData.subfabDimens = 120;
+                AppData.radious = 250;
+                AppData.bottomSheetPeekHeigh = 500;
+
+            }
+            AppData.startAngle = 270;
+            AppData.endAngle = 360;
+            AppData.marginBottom = 0;
+
+        } else {
+            // The phone ranges are open at their bounds. Exactly 4.0 falls to the final else, and
+            // exactly 5.0 has its own branch, which works because the size was rounded to one
+            // decimal. Sizes from 5.1 to 5.4 also land in the final else.
+            if (AppData.screenSize > 5.4) {
+                AppData.fabDimens = 160;
+                AppData.subfabDimens = 140;
+                // The peek height is set only in some branches. In the others, the value already
+                // held in AppData is kept.
+                AppData.bottomSheetPeekHeigh = 460;
+            } else if (AppData.screenSize > 4.0 && AppData.screenSize < 5.0) {
+                AppData.fabDimens = 100;
+                AppData.subfabDimens = 100;
+                AppData.bottomSheetPeekHeigh = 220;
+            } else if (AppData.screenSize > 3.0 && AppData.screenSize < 4.0) {
+                AppData.fabDimens = 100;
+                AppData.subfabDimens = 100;
+            } else if (AppData.screenSize == 5.0) {
+                AppData.fabDimens = 150;
+                AppData.subfabDimens = 150;
+                AppData.bottomSheetPeekHeigh = 410;
+            } else {
+                AppData.fabDimens = 130;
+                AppData.subfabDimens = 130;
+            }
+
+            AppData.radious = 300;
+            AppData.startAngle = 270;
+            AppData.endAngle = 360;
+            AppData.marginBottom = 0;
+
+        }
+    }
+
+    private boolean isTablet(Context context) {
+        // The literal 4 is compared as the xlarge size class, next to LARGE. Both count as a
+        // tablet.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
+        return (xlarge || large);
+    }
+
+    private void runThread() {
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                Intent intent;
+                // Only a stored status of "displayed" (case ignored) skips the slides. Any other
+                // value, including empty, shows the slides first.
+                if (dataStoring.getDisplayStatus().equalsIgnoreCase("displayed")) {
+                    String login=dataStoring.getUserDetail();
+                    // The school name is read from slot 0 of the stored logo data before the role
+                    // is checked, so it is set even when login is empty.
+                    AppData.schoolName=dataStoring.getSchoolLogo()[0];
+                    // An empty role starts login, and the role checks below still run. Since none
+                    // match an empty string, only login starts, and finish() below still closes
+                    // the splash.
+                    if (login.isEmpty()) {
+                        intent = new Intent(SplashScreen.this, LoginActivity.class);
+                        startActivity(intent);
+                    }
+                    if (login.equals("administrator")) {
+                        // This longer array layout is read by position: 5 base URL, 7 client id, 8
+                        // role, 9 email, 10 password, 12 branch id. These slots must exist for
+                        // each stored role.
+                        String[] text = dataStoring.getUserData();
+                        AppData.userType = "admin";
+                        AppData.userID = text[2];
+                        AppData.apikey = text[3];
+                        AppData.imstheme = text[4];
+                        AppData.clientID=text[7];
+                        AppData.userRole=text[8];
+                        AppData.branchID=text[12];
+                        // The trailing slash is added here because postReq joins "directlogin/..."
+                        // straight onto the base URL.
+                        AppData.baseUrl = text[5]+"/";
+                        UtilFunctions utilFunctions=new UtilFunctions();
+
+                        // Only the admin path loads dashboard data here. Client and branch ids
+                        // must parse as integers, or parseInt throws.
+                        utilFunctions.getDashBoardData(SplashScreen.this,dataStoring,progressDialog,Integer.parseInt(AppData.clientID),Integer.parseInt(AppData.branchID));
+                        if (isIntentnetOn()) {
+                            postReq();
+                        }
+
+                        intent = new Intent(getApplicationContext(), Admin_HomeActivity.class);
+                        intent.putExtra("imgpath", text[1]);
+                        intent.putExtra("username", text[0]);
+                        intent.putExtra("email", text[9]);
+                        intent.putExtra("password", text[10]);
+                        startActivity(intent);
+                    } else if (login.equals("instructor")) {
+                        String[] text = dataStoring.getUserData();
+                        AppData.userType = "teacher";
+                        AppData.userID = text[2];
+                        AppData.apikey = text[3];
+                        AppData.imstheme = text[4];
+                        AppData.clientID=text[7];
+                        AppData.userRole=text[8];
+                        AppData.baseUrl = text[5]+"/";
+                        AppData.branchID=text[12];
+                        if (isIntentnetOn()) {
+                            postReq();
+                        }
+
+                        intent = new Intent(getApplicationContext(), Teacher_HomeActivity.class);
+                        intent.putExtra("imgpath", text[1]);
+                        intent.putExtra("username", text[0]);
+                        intent.putExtra("email", text[9]);
+                        intent.putExtra("password", text[10]);
+                        startActivity(intent);
+                    } else if (login.equals("student")) {
+                        String[] text = dataStoring.getUserData();
+                        AppData.userType = "student";
+                        AppData.userID = text[2];
+                        AppData.apikey = text[3];
+                        AppData.imstheme = text[4];
+                        AppData.clientID=text[7];
+                        AppData.userRole=text[8];
+                        AppData.baseUrl = text[5]+"/";
+                        AppData.branchID=text[12];
+                        if (isIntentnetOn()) {
+                            postReq();
+                        }
+
+                        intent = new Intent(getApplicationContext(), Student_HomeActivity.class);
+                        intent.putExtra("imgpath", text[1]);
+                        intent.putExtra("username", text[0]);
+                        intent.putExtra("email", text[9]);
+                        intent.putExtra("password", text[10]);
+                        startActivity(intent);
+                    }
+                } else {
+                    intent = new Intent(getApplicationContext(), SlidesActivity.class);
+                    startActivity(intent);
+
+                }
+                // The splash always finishes after routing, so Back never returns to it.
+                finish();
+            }
+        }, 1500);
+    }
+
+
+    private void postReq() {
+        String url = AppData.baseUrl + "directlogin/userapi/" + AppData.userID + "/" + AppData.userType;
+        Log.e("splash url", url);
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            // A reply missing either key throws and is only logged, so the stored
+                            // session is left unchanged.
+                            JSONObject jsonObject = new JSONObject(response);
+                            String session_id = jsonObject.getString("session_id");
+                            String cookie_id = jsonObject.getString("cookie_id");
+                            dataStoring.setSessionId(session_id, cookie_id);
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.e("login activity", error.toString());
+                Toast.makeText(getApplicationContext(), "Something went wrong!!", Toast.LENGTH_LONG).show();
+
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("apikey", AppData.apikey);
+                return params;
+            }
+
+            @Override
+            public RetryPolicy getRetryPolicy() {
+                // Each try waits 10 seconds, with up to 2 retries and no backoff growth
+                // (multiplier 1.0).
+                RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
+                return retryPolicy;
+            }
+
+        };
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
+
+    }
+
+    private boolean isIntentnetOn() {
+
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isConnected()) {
+            return true;
+        }
+        Snackbar.make(rootLayout, "No internet connection!", Snackbar.LENGTH_INDEFINITE).show();
+        return false;
+    }
+
+    private boolean checkPermissions() {
+        int result;
+
+        // Missing permissions collect in a field list, and the permission callback later reads
+        // that same list.
+        for (String p : permissions) {
+            result = ContextCompat.checkSelfPermission(getApplicationContext(), p);
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                listPermissionsNeeded.add(p);
+            }
+        }
+        if (!listPermissionsNeeded.isEmpty()) {
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), MULTIPLE_PERMISSIONS);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        switch (requestCode) {
+            case MULTIPLE_PERMISSIONS: {
+                // Only the first result decides whether routing starts. If it is denied, the
+                // splash stays open with no routing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    runThread();
+                } else {
+                    String permissionsDenied = "";
+                    for (String per : listPermissionsNeeded) {
+                        permissionsDenied += "\n" + per;
+
+                    }
+                }
+                return;
+            }
+        }
+    }
+}
