@@ -466,9 +466,8 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
             firstLaunch = System.currentTimeMillis();
         }
         // The count and start time are saved before deciding, so the next back press sees the
-        // incremented count. The third value is written as 0 here, while the rated value used
-        // below is the one read before this write.
-        dataStoring.saveAppRaterTime(firstLaunch, launchCount, 0);
+        // incremented count. The rated value is written back as it was read.
+        dataStoring.saveAppRaterTime(firstLaunch, launchCount, rated);
 
         // The rate prompt needs all three conditions: enough launches, enough days elapsed, and
         // not rated. A day is 24·60·60·1000 = 86,400,000 ms, so 3 days means 259,200,000 ms after
@@ -532,6 +531,7 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
             // Both IDs must be non-empty because they are parsed with Integer.parseInt. Any parse
             // or cursor failure is caught below and only printed.
             if (!AppData.userID.isEmpty() && !AppData.clientID.isEmpty()) {
+                NoticeModel.noticeList.clear();
                 Cursor noticeCursor = dataBaseHelper.getAllNotices(Integer.parseInt(AppData.userID), AppData.userType, Integer.parseInt(AppData.clientID));
                 if (noticeCursor.moveToFirst()) {
                     do {

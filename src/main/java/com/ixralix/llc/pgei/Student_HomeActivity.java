@@ -478,7 +478,7 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
         // unregister in onStop.
         registerReceiver(attandanceUI, new IntentFilter("attandanceUI"));
         registerReceiver(feeStatusUI, new IntentFilter("feeStatusUI"));
-        utilFunctions.getAttendanceCount(this, progressDialog, month, year);
+        utilFunctions.getAttendanceCount(this, progressDialog, month + 1, year);
         utilFunctions.getStudentFeeStatus(this, classID, progressDialog);
         registerReceiver(noticesReceiver, new IntentFilter("reloadnotices"));
         // A new adapter is built on every onStart over the static notice list, so the list shown
@@ -493,6 +493,7 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
             // value throws, which is caught below and skips the notice loading.
             if (!AppData.userID.isEmpty() && !AppData.clientID.isEmpty()){
 
+                NoticeModel.noticeList.clear();
                 Cursor noticesData = dataBaseHelper.getAllNotices(Integer.parseInt(AppData.userID), AppData.userType,
                         Integer.parseInt(AppData.clientID));
                 if (noticesData.moveToFirst()) {
@@ -507,9 +508,8 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
                         String notesarea = noticesData.getString(8);
                         String datetime = noticesData.getString(9);
                         String allattachmentname = noticesData.getString(10);
-                        // Rows are appended to the static list without clearing it first. Each
-                        // onStart adds the database rows again on top of any entries already
-                        // there.
+                        // The static list was cleared above, so each onStart shows the cached
+                        // rows once.
                         NoticeModel.noticeList.add(new NoticeModel(id + "", type, targetto, title, coverImage,
                                 topic, daterange, notesarea, datetime, allattachmentname));
 
@@ -1040,9 +1040,8 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
             date_firstLaunch = System.currentTimeMillis();
 
         }
-        // The last-rated slot is always saved as 0 here, so any earlier last-rated value is
-        // written back as 0.
-        dataStoring.saveAppRaterTime(date_firstLaunch, launch_count, 0);
+        // The last-rated slot is written back as it was read.
+        dataStoring.saveAppRaterTime(date_firstLaunch, launch_count, date_lastrated);
 
         // The rating dialog appears only when both the launch count and the day threshold are met
         // and no rating has been recorded. Every other path closes the app.

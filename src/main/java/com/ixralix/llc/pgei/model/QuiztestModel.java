@@ -15,7 +15,7 @@ public class QuiztestModel {
     /**
      * Thirteen positional strings; duration, amount and totalquestion stay unparsed text.
      */
-    public QuiztestModel(String title, String login_code, String image, String start_time, String end_time, String institute_name, String subject_name, String testType, String testID, String duration, String amount, String classstr, String totalquestion) {
+    public QuiztestModel(String title, String login_code, String image, String start_time, String end_time, String institute_name, String subject_name, String testType, String testID, String amount, String duration, String classstr, String totalquestion) {
         this.title = title;
         this.login_code = login_code;
         this.image = image;
