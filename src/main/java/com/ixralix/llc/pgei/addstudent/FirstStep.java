@@ -90,7 +90,7 @@ public class FirstStep extends Fragment implements View.OnClickListener {
         String[] logoData = dataStoring.getSchoolLogo();
         txtShortCode.setText("." + logoData[4]);
         awesomeValidation = new AwesomeValidation(ValidationStyle.BASIC);
-        addNewStudent = new AddNewStudent();
+        addNewStudent = (AddNewStudent) getActivity();
         regnom.setText(addNewStudent.max_allot_regist);
         // classList is a static list shared across screens, so it is cleared here; without this,
         // re-opening the form would append a second placeholder and duplicate classes.

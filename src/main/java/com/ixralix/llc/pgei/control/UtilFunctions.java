@@ -220,7 +220,7 @@ public class UtilFunctions
 
                                 // Each weekly-off weekday adds the number of times it falls in the
                                 // requested month. With Saturday and Sunday off in a 30-day month
-                                // that starts on a Saturday, this adds 5 + 4 = 9. The month and
+                                // that starts on a Saturday, this adds 5 + 5 = 10. The month and
                                 // year only feed this count; they are not sent to the server.
                                 for (int i = 0; i < weekoffArray.length(); i++) {
                                     int weekDayNo = Integer.parseInt(weekoffArray.get(i).toString());
@@ -867,8 +867,10 @@ public class UtilFunctions
                             // The paid months arrive as one comma-separated string. Passing them
                             // through a HashSet drops duplicates, so "3,3,4" counts as two paid
                             // months. Entries are matched as the plain strings "1".."12", so a
-                            // value such as "03" never counts as paid.
+                            // value such as "03" never counts as paid. An empty string means no
+                            // month is paid, so its single empty entry is dropped.
                             ArrayList<String> pmonthlist = new ArrayList<>(new HashSet(Arrays.asList(paidmonth.split(","))));
+                            pmonthlist.remove("");
                             ArrayList<Integer> awmonthlist = new ArrayList<>();
                             awmonthlist.clear();
 
