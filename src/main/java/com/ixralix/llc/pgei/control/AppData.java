@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixralix.llc.pgei.LoginActivity;
+import com.ixralix.llc.pgei.R;
 import com.ixralix.llc.pgei.adapters.NoticeAdapter;
 import com.ixralix.llc.pgei.databasehelper.DataBaseHelper;
 import com.ixralix.llc.pgei.databasehelper.DataStoring;
@@ -110,8 +111,8 @@ public class AppData {
     public static void showRateDialog(final Activity activity) {
         final DataStoring dataStoring = new DataStoring(activity);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle("Rate " + appName(activity));
-        builder.setMessage("If you enjoy using " + appName(activity)
+        builder.setTitle("Rate " + activity.getString(R.string.app_name));
+        builder.setMessage("If you enjoy using " + activity.getString(R.string.app_name)
                 + ", please take a moment to rate it. Thanks for your support!");
         builder.setPositiveButton("Rate", new DialogInterface.OnClickListener() {
             @Override
@@ -168,18 +169,6 @@ public class AppData {
         }
     }
 
-    private static String appName(Context context) {
-        try {
-            CharSequence label = context.getApplicationInfo().loadLabel(context.getPackageManager());
-            if (label != null && label.length() > 0) {
-                return label.toString();
-            }
-        } catch (Exception e) {
-            Log.e(TAG, "app label", e);
-        }
-        return "the app";
-    }
-
     /**
      * Asks the server for the latest published version of the app (through the server setting,
      * since the login screen checks before AppData.baseUrl is set) and, when it is newer than the
@@ -234,7 +223,7 @@ public class AppData {
     private static void showUpdateDialog(final Activity activity, String latest) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Update available");
-        builder.setMessage("Version " + latest + " of " + appName(activity)
+        builder.setMessage("Version " + latest + " of " + activity.getString(R.string.app_name)
                 + " is available. Update now to get the latest features.");
         builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
             @Override
@@ -272,14 +261,7 @@ public class AppData {
 
     private static long versionPart(String part) {
         String digits = part.replaceAll("[^0-9]", "");
-        if (digits.isEmpty()) {
-            return 0;
-        }
-        try {
-            return Long.parseLong(digits);
-        } catch (NumberFormatException e) {
-            return Long.MAX_VALUE;
-        }
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     /**
