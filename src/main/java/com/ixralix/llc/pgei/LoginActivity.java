@@ -482,6 +482,7 @@ public class LoginActivity extends AppCompatActivity {
                         AppData.imstheme = IMSTheme;
                         AppData.schoolName = schoolName;
                         AppData.baseUrl = websiteURL + "/";
+                        AppData.schoolLogo = schoolProfile.startsWith("http") ? schoolProfile : AppData.baseUrl + "admin/" + schoolProfile;
                         AppData.userRole = userRole;
                         AppData.branchID = branchID;
                         

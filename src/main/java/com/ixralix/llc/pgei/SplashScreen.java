@@ -162,9 +162,12 @@ public class SplashScreen extends AppCompatActivity {
                 // value, including empty, shows the slides first.
                 if (dataStoring.getDisplayStatus().equalsIgnoreCase("displayed")) {
                     String login=dataStoring.getUserDetail();
-                    // The school name is read from slot 0 of the stored logo data before the role
-                    // is checked, so it is set even when login is empty.
+                    // The school name (slot 0 of the stored logo data) and the logo's address
+                    // (slot 3, under the stored website) are set before the role is checked, so
+                    // they are set even when login is empty.
                     AppData.schoolName=dataStoring.getSchoolLogo()[0];
+                    String logo=dataStoring.getSchoolLogo()[3];
+                    AppData.schoolLogo=logo.startsWith("http") ? logo : dataStoring.getUserData()[5]+"/admin/"+logo;
                     // An empty role starts login, and the role checks below still run. Since none
                     // match an empty string, only login starts, and finish() below still closes
                     // the splash.

@@ -91,6 +91,7 @@ public class LoginTest extends AppTestBase {
             assertEquals("Pine Grove Educational Institute", stored.getSchoolLogo()[0]);
             assertArrayEquals(new String[]{(String) a[4], user.get("userID"), user.get("apikey"), server.url(), "Pine Grove Educational Institute"},
                     new String[]{AppData.userType, AppData.userID, AppData.apikey, AppData.baseUrl, AppData.schoolName});
+            assertEquals("the header's logo", server.url() + "admin/uploads/school/logo.png", AppData.schoolLogo);
             assertEquals("the fields are emptied", "", ((EditText) login.findViewById(R.id.txtUsername)).getText().toString());
             waitFor("the web session", () -> server.table("websessions").stream().anyMatch(s -> s.get("session_id")
                     .equals(stored.getSessionId()[0]) && s.get("userID").equals(user.get("userID"))));

@@ -57,7 +57,7 @@ public class SplashTest extends AppTestBase {
     /** The app process starts again: nothing but the stored data is left of the last run. */
     private static void newProcess() {
         AppData.userType = AppData.userID = AppData.userRole = AppData.clientID = AppData.branchID = "";
-        AppData.apikey = AppData.imstheme = AppData.schoolName = AppData.baseUrl = "";
+        AppData.apikey = AppData.imstheme = AppData.schoolName = AppData.schoolLogo = AppData.baseUrl = "";
     }
 
     private Map<String, String> account(String table, String email) {
@@ -121,6 +121,7 @@ public class SplashTest extends AppTestBase {
                 new String[]{AppData.userType, AppData.userID, AppData.apikey, AppData.clientID, AppData.branchID, AppData.userRole, AppData.baseUrl});
         assertEquals(stored.getSchoolLogo()[0], AppData.schoolName);
         assertFalse(AppData.schoolName.isEmpty());
+        assertEquals("the header's logo", server.url() + "admin/uploads/school/logo.png", AppData.schoolLogo);
 
         waitFor("the directlogin session refresh", () -> !stored.getSessionId()[0].equals(loginSession));
         String session = stored.getSessionId()[0];

@@ -514,6 +514,7 @@ public class UtilFunctions
                                 // trailing slash. Later requests that build on AppData.baseUrl go
                                 // to that site.
                                 AppData.baseUrl = webLink + "/";
+                                AppData.schoolLogo = schoolLogo.startsWith("http") ? schoolLogo : AppData.baseUrl + "admin/" + schoolLogo;
                                 AppData.userRole = userRole;
                                 AppData.branchID = branchID;
 
