@@ -838,7 +838,7 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
                 return reqdata;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(Admin_HomeActivity.this);
+        RequestQueue requestQueue = AppData.getRequestQueue(Admin_HomeActivity.this);
         requestQueue.add(stringRequest);
     }
 

@@ -379,7 +379,7 @@ public class LessonPlan extends AppCompatActivity implements View.OnClickListene
                 return params;
             }
         };
-        Volley.newRequestQueue(LessonPlan.this).add(request);
+        AppData.getRequestQueue(LessonPlan.this).add(request);
     }
 
     /**
@@ -464,6 +464,6 @@ public class LessonPlan extends AppCompatActivity implements View.OnClickListene
                 return params;
             }
         };
-        Volley.newRequestQueue(LessonPlan.this).add(request);
+        AppData.getRequestQueue(LessonPlan.this).add(request);
     }
 }

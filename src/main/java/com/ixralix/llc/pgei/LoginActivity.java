@@ -418,7 +418,7 @@ public class LoginActivity extends AppCompatActivity {
         // Adding timeout
         RetryPolicy policy = new DefaultRetryPolicy(10000, 1, 1);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        RequestQueue requestQueue = AppData.getRequestQueue(LoginActivity.this);
         requestQueue.add(stringRequest);
         
         
@@ -605,7 +605,7 @@ public class LoginActivity extends AppCompatActivity {
         // Adding timeout
         RetryPolicy policy = new DefaultRetryPolicy(10000, 1, 1);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        RequestQueue requestQueue = AppData.getRequestQueue(LoginActivity.this);
         requestQueue.add(stringRequest);
         
     }
@@ -647,7 +647,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
         
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        RequestQueue requestQueue = AppData.getRequestQueue(LoginActivity.this);
         requestQueue.add(stringRequest);
     }
     
@@ -809,7 +809,7 @@ public class LoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        RequestQueue requestQueue = AppData.getRequestQueue(LoginActivity.this);
         requestQueue.add(stringRequest);
     }
     

@@ -296,7 +296,7 @@ public class SlidesActivity extends AppCompatActivity {
 
         };
         // A new queue is built for each call rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppData.getRequestQueue(this);
         requestQueue.add(stringRequest);
 
     }

@@ -304,7 +304,7 @@ public class SplashScreen extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppData.getRequestQueue(this);
         requestQueue.add(stringRequest);
 
     }

@@ -1161,7 +1161,7 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
         };
 
         // Each call builds its own request queue instead of sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(Student_HomeActivity.this);
+        RequestQueue requestQueue = AppData.getRequestQueue(Student_HomeActivity.this);
         //Adding request to the queue
         requestQueue.add(stringRequest);
     }
@@ -1263,7 +1263,7 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Student_HomeActivity.this);
+        RequestQueue requestQueue = AppData.getRequestQueue(Student_HomeActivity.this);
         //Adding request to the queue
         requestQueue.add(stringRequest);
     }
@@ -1345,7 +1345,7 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Student_HomeActivity.this);
+        RequestQueue requestQueue = AppData.getRequestQueue(Student_HomeActivity.this);
         //Adding request to the queue
         requestQueue.add(stringRequest);
     }
@@ -1427,7 +1427,7 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Student_HomeActivity.this);
+        RequestQueue requestQueue = AppData.getRequestQueue(Student_HomeActivity.this);
         //Adding request to the queue
         requestQueue.add(stringRequest);
     }

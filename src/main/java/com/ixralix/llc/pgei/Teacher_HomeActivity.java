@@ -629,7 +629,7 @@ public class Teacher_HomeActivity extends AppCompatActivity implements OnClickLi
                 return new DefaultRetryPolicy(10000, 2, 1.0f);
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(Teacher_HomeActivity.this);
+        RequestQueue requestQueue = AppData.getRequestQueue(Teacher_HomeActivity.this);
         requestQueue.add(stringRequest);
     }
 

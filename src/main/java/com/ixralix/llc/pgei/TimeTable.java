@@ -426,7 +426,7 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
             }
         };
         // Each call creates a new request queue instead of sharing one.
-        Volley.newRequestQueue(TimeTable.this).add(request);
+        AppData.getRequestQueue(TimeTable.this).add(request);
     }
 
     /**
@@ -494,7 +494,7 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
                 return params;
             }
         };
-        Volley.newRequestQueue(TimeTable.this).add(request);
+        AppData.getRequestQueue(TimeTable.this).add(request);
     }
 
     /**

@@ -154,6 +154,6 @@ public class ViewLessonPlan extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(ViewLessonPlan.this).add(request);
+        AppData.getRequestQueue(ViewLessonPlan.this).add(request);
     }
 }

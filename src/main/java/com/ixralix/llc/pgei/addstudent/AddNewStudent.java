@@ -266,7 +266,7 @@ public class AddNewStudent extends AppCompatActivity {
         };
         // A new queue is created for each call, so the three requests run on three separate
         // queues.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppData.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 }

@@ -383,7 +383,7 @@ public class FirstStep extends Fragment implements View.OnClickListener {
             }
         };
         // A new request queue is created for every call.
-        Volley.newRequestQueue(getActivity()).add(request);
+        AppData.getRequestQueue(getActivity()).add(request);
     }
 
     @Override

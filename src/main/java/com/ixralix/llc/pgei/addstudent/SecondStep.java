@@ -341,7 +341,7 @@ public class SecondStep extends Fragment implements View.OnClickListener{
             }
         };
         // A new request queue is created on every submit.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = AppData.getRequestQueue(getActivity());
         queue.add(request);
 
     }

@@ -223,7 +223,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppData.getRequestQueue(this);
         requestQueue.add(postRequest);
     }
 

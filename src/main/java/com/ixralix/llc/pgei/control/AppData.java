@@ -67,6 +67,19 @@ public class AppData {
     private static final int MAX_STRIP_NOTICES = 8;
 
     /**
+     * The app's one Volley queue, made on first use over the application context: its dispatcher
+     * threads start once and serve every screen's requests.
+     */
+    private static RequestQueue requestQueue;
+
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    /**
      * Leaves the app: finishes this activity and every one below it in the task.
      */
     public static void closeApp(Activity activity) {
@@ -216,7 +229,7 @@ public class AppData {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = getRequestQueue(activity);
         requestQueue.add(postRequest);
     }
 
@@ -311,7 +324,7 @@ public class AppData {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         requestQueue.add(postRequest);
     }
 
@@ -389,7 +402,7 @@ public class AppData {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         requestQueue.add(postRequest);
     }
 

@@ -271,7 +271,7 @@ public class UtilFunctions
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = AppData.getRequestQueue(context);
         requestQueue.add(postRequest);
     }
 
@@ -462,7 +462,7 @@ public class UtilFunctions
         };
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.f));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = AppData.getRequestQueue(context);
         requestQueue.add(postRequest);
     }
 
@@ -587,7 +587,7 @@ public class UtilFunctions
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000 ,1, 1.f));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = AppData.getRequestQueue(context);
         requestQueue.add(postRequest);
 
     }
@@ -721,7 +721,7 @@ public class UtilFunctions
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = AppData.getRequestQueue(context);
         requestQueue.add(postRequest);
 
     }
@@ -823,7 +823,7 @@ public class UtilFunctions
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = AppData.getRequestQueue(context);
         requestQueue.add(postRequest);
 
     }
@@ -962,7 +962,7 @@ public class UtilFunctions
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = AppData.getRequestQueue(context);
         requestQueue.add(postRequest);
 
     }

@@ -279,7 +279,7 @@ public class AddStudyMaterial extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        Volley.newRequestQueue(AddStudyMaterial.this).add(request);
+        AppData.getRequestQueue(AddStudyMaterial.this).add(request);
     }
 
     private String title() {
@@ -344,7 +344,7 @@ public class AddStudyMaterial extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        Volley.newRequestQueue(AddStudyMaterial.this).add(request);
+        AppData.getRequestQueue(AddStudyMaterial.this).add(request);
     }
 
     /**
