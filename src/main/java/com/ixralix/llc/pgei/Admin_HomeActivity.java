@@ -553,6 +553,7 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
                     } while (noticeCursor.moveToNext());
                     noticeAdapter.notifyDataSetChanged();
                 }
+                noticeCursor.close();
 
                 // Cached notices are shown first, then a fetch is started that can update the same
                 // adapter.
@@ -591,6 +592,7 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
             // them from the server either way.
             slider();
         }
+        shortCutcursor.close();
 
         getShortCutItem();
     }
@@ -753,9 +755,11 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
 
         // If shortcuts are already cached, the dialog is dismissed at once, so it blocks the
         // screen only on a first load with nothing cached.
-        if (dataBaseHelper.getShortCutIcon(AppData.userID, AppData.userType).getCount() > 0) {
+        Cursor cachedShortcuts = dataBaseHelper.getShortCutIcon(AppData.userID, AppData.userType);
+        if (cachedShortcuts.getCount() > 0) {
             progressDialog.dismiss();
         }
+        cachedShortcuts.close();
 
         String url = AppData.baseUrl + "shortcutmenu/userapi";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -815,16 +819,13 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
                 Log.e("Volley Error", volleyError.toString());
             }
         }) {
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
                 // Each attempt waits 10,000 ms. Two retries with multiplier 1 allow up to 3
                 // attempts of 10 s each, about 30 s before the error listener runs.
-                return new DefaultRetryPolicy(
-                        10000,//time in millisecond
-                        2,//no of retries
-                        1f//multiplier
-
-                );
+                return retryPolicy;
             }
 
             @Override

@@ -382,9 +382,14 @@ public class LoginActivity extends AppCompatActivity {
                         
                         userTypeDialog(admin_total_count, teacher_total_count,
                                 student_total_count, username, password);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Something went wrong!!",
+                                Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong!!",
+                            Toast.LENGTH_LONG).show();
                 }
                 
             }
@@ -402,8 +407,8 @@ public class LoginActivity extends AppCompatActivity {
             //adding timeout
             @Override
             public RetryPolicy getRetryPolicy() {
-                int socketTimeout = 10000;
-                return new DefaultRetryPolicy(socketTimeout, 2, 1.0f);
+                // The policy set below, kept by the request, so that its retries add up.
+                return super.getRetryPolicy();
             }
             
             @Override
@@ -573,6 +578,8 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong!!",
+                            Toast.LENGTH_LONG).show();
                 }
                 
             }
@@ -588,8 +595,8 @@ public class LoginActivity extends AppCompatActivity {
             //adding timeout
             @Override
             public RetryPolicy getRetryPolicy() {
-                int socketTimeout = 10000;
-                return new DefaultRetryPolicy(socketTimeout, 2, 1.0f);
+                // The policy set below, kept by the request, so that its retries add up.
+                return super.getRetryPolicy();
             }
             
             @Override
@@ -640,10 +647,11 @@ public class LoginActivity extends AppCompatActivity {
         }) {
             
             //adding timeout
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                int socketTimeout = 10000;
-                return new DefaultRetryPolicy(socketTimeout, 2, 1.0f);
+                return retryPolicy;
             }
         };
         
@@ -795,10 +803,11 @@ public class LoginActivity extends AppCompatActivity {
             }
         }){
             //adding timeout
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                int socketTimeout = 10000;
-                return new DefaultRetryPolicy(socketTimeout, 2, 1.0f);
+                return retryPolicy;
             }
             
             @Override

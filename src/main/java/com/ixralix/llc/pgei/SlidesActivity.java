@@ -65,11 +65,14 @@ public class SlidesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Continue only moves forward. On reaching the last index it swaps Continue and
-                // Skip for Got it, so it is never pressed past the end.
+                // Continue only moves forward, so the back arrow shows. On reaching the last index
+                // it swaps Continue, Skip and the forward arrow for Got it, so it is never pressed
+                // past the end.
                 count++;
                 if (count < slideImg.length) {
+                    btnLeftArrow.setVisibility(View.VISIBLE);
                     if (count == slideImg.length - 1) {
+                        btnRightArrow.setVisibility(View.GONE);
                         btnContinue.setVisibility(View.GONE);
                         btnSkip.setVisibility(View.GONE);
                         btnGotit.setVisibility(View.VISIBLE);
@@ -243,7 +246,8 @@ public class SlidesActivity extends AppCompatActivity {
             intent.putExtra("username", text[0]);
             startActivity(intent);
         }
-
+        // The slides close behind the screen they open, so Back does not return to them.
+        finish();
     }
 
     private void postReq() {
@@ -285,17 +289,18 @@ public class SlidesActivity extends AppCompatActivity {
                 return params;
             }
 
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
                 // Each try waits 10 seconds, with up to 2 retries and no backoff growth
                 // (multiplier 1.0), so a dead server takes about 30 seconds to reach the error
                 // listener.
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
                 return retryPolicy;
             }
 
         };
-        // A new queue is built for each call rather than shared.
+        // The request goes on the app's one shared queue.
         RequestQueue requestQueue = AppData.getRequestQueue(this);
         requestQueue.add(stringRequest);
 

@@ -295,11 +295,12 @@ public class SplashScreen extends AppCompatActivity {
                 return params;
             }
 
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
                 // Each try waits 10 seconds, with up to 2 retries and no backoff growth
                 // (multiplier 1.0).
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
                 return retryPolicy;
             }
 
@@ -342,17 +343,18 @@ public class SplashScreen extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case MULTIPLE_PERMISSIONS: {
-                // Only the first result decides whether routing starts. If it is denied, the
-                // splash stays open with no routing.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    runThread();
-                } else {
-                    String permissionsDenied = "";
-                    for (String per : listPermissionsNeeded) {
-                        permissionsDenied += "\n" + per;
-
+                // Each denied permission is named in a message; routing starts either way, and
+                // what needs a denied permission stays unavailable.
+                String permissionsDenied = "";
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        permissionsDenied += "\n" + permissions[i];
                     }
                 }
+                if (!permissionsDenied.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "Permissions denied:" + permissionsDenied, Toast.LENGTH_LONG).show();
+                }
+                runThread();
                 return;
             }
         }

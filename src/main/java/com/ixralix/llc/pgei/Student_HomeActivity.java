@@ -261,6 +261,7 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
                 shortCutItemAdapter.notifyDataSetChanged();
 
             }
+            shortcutData.close();
             gridViewAction();
 
             getShortCutItem();
@@ -516,6 +517,7 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
                     } while (noticesData.moveToNext());
                     noticeAdapter.notifyDataSetChanged();
                 }
+                noticesData.close();
 
                 // The locally stored notices are shown first. A server refresh is then requested
                 // through AppData.
@@ -1077,9 +1079,11 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
         dialog.show();
         // If cached shortcuts already exist, the progress dialog is dismissed at once, so the
         // network refresh runs without blocking the screen.
-        if (dataBaseHelper.getShortCutIcon(AppData.userID, AppData.userType).getCount() > 0) {
+        Cursor cachedShortcuts = dataBaseHelper.getShortCutIcon(AppData.userID, AppData.userType);
+        if (cachedShortcuts.getCount() > 0) {
             dialog.dismiss();
         }
+        cachedShortcuts.close();
         final LinearLayout gridLayout = (LinearLayout) findViewById(R.id.gridLayout);
         // The shortcut section stays hidden until the server returns at least one menu item.
         gridLayout.setVisibility(View.GONE);
@@ -1152,15 +1156,17 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
                 return params;
             }
 
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
                 // The timeout is 10,000 ms with 2 retries and a backoff multiplier of 1.0. That
                 // gives up to 3 attempts, each allowed 10 s.
-                return new DefaultRetryPolicy(10000, 2, 1.0f);
+                return retryPolicy;
             }
         };
 
-        // Each call builds its own request queue instead of sharing one.
+        // The request goes on the app's one shared queue.
         RequestQueue requestQueue = AppData.getRequestQueue(Student_HomeActivity.this);
         //Adding request to the queue
         requestQueue.add(stringRequest);
@@ -1257,9 +1263,11 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
                 return params;
             }
 
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 2, 1.0f);
+                return retryPolicy;
             }
         };
 
@@ -1339,9 +1347,11 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
                 return params;
             }
 
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 2, 1.0f);
+                return retryPolicy;
             }
         };
 
@@ -1421,9 +1431,11 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
                 return params;
             }
 
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 2, 1.0f);
+                return retryPolicy;
             }
         };
 

@@ -218,6 +218,7 @@ public class Teacher_HomeActivity extends AppCompatActivity implements OnClickLi
             } while (shortcutData.moveToNext());
             shortCutItemAdapter.notifyDataSetChanged();
         }
+        shortcutData.close();
         getShortCutItem();
 
         gridViewAction();
@@ -474,6 +475,7 @@ public class Teacher_HomeActivity extends AppCompatActivity implements OnClickLi
                                 noticesData.getString(8), noticesData.getString(9), noticesData.getString(10)));
                     } while (noticesData.moveToNext());
                 }
+                noticesData.close();
                 noticeAdapter.notifyDataSetChanged();
                 AppData.getNoticeData(this, noticeScrollRecycler, noticeAdapter);
             }
@@ -624,9 +626,11 @@ public class Teacher_HomeActivity extends AppCompatActivity implements OnClickLi
                 return params;
             }
 
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 2, 1.0f);
+                return retryPolicy;
             }
         };
         RequestQueue requestQueue = AppData.getRequestQueue(Teacher_HomeActivity.this);

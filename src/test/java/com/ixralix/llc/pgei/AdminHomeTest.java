@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -111,6 +112,11 @@ public class AdminHomeTest extends AppTestBase {
                         .thenComparing(n -> Integer.parseInt(n.get("noticeID"))).reversed())
                 .limit(8).map(n -> n.get("title")).collect(Collectors.toList());
         newest.add("View All");
+        for (int i = 1; i <= 10; i++) { // 18 shortcuts: four full pages and a fifth of two
+            Map<String, String> extra = new HashMap<>(server.table("menus").get(2));
+            extra.put("url", "module" + i + "/admin");
+            server.table("menus").add(extra);
+        }
         List<Map<String, String>> menus = server.table("menus").stream()
                 .filter(m -> m.get("userType").equals("admin")).collect(Collectors.toList());
         openHome();
@@ -124,7 +130,7 @@ public class AdminHomeTest extends AppTestBase {
         assertEquals("noticeboard.NoticeBoard", target(nextStarted(home)));
 
         ViewPager pager = home.findViewById(R.id.pager);
-        waitFor("the shortcut pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == menus.size() / 4);
+        waitFor("the shortcut pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
         View first = (View) pager.getAdapter().instantiateItem(new FrameLayout(home), 0);
         View second = (View) pager.getAdapter().instantiateItem(new FrameLayout(home), 1);
         String[] expected = {"addstudent.AddNewStudent", "forms.AddStudyMaterial", "MainActivity " + menus.get(2).get("url")};
@@ -134,6 +140,15 @@ public class AdminHomeTest extends AppTestBase {
         }
         second.findViewById(7).performClick();
         assertEquals("MainActivity " + menus.get(7).get("url"), target(nextStarted(home)));
+        for (int i : new int[]{12, 15, 17}) {
+            ((View) pager.getAdapter().instantiateItem(new FrameLayout(home), i / 4)).findViewById(i).performClick();
+            assertEquals("MainActivity " + menus.get(i).get("url"), target(nextStarted(home)));
+        }
+    }
+
+    @Test
+    public void comingBackShowsEachCachedNoticeOnce() throws Exception {
+        leaveAndComeBack(loginAs("admin@pgei.test", "admin123"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ixralix.llc.pgei;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.ixralix.llc.pgei.adapters.NoticeAdapter;
 import com.ixralix.llc.pgei.addstudent.AddNewStudent;
 import com.ixralix.llc.pgei.control.AppData;
@@ -25,7 +31,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -92,6 +102,59 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the action and returns the requests that it queued on the app's Volley queue. */
+    protected static List<Request<?>> requestsQueuedBy(Runnable action) {
+        List<Request<?>> queued = new ArrayList<>();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                queued.add(request);
+            }
+        };
+        RequestQueue queue = AppData.getRequestQueue(RuntimeEnvironment.getApplication());
+        queue.addRequestEventListener(listener);
+        try {
+            action.run();
+        } finally {
+            queue.removeRequestEventListener(listener);
+        }
+        return queued;
+    }
+
+    /** Times the request out again and again as Volley does, asking its policy each time: the policy must give up. */
+    protected static void assertRetriesEnd(Request<?> request) {
+        for (int i = 0; i < 10; i++) {
+            try {
+                request.getRetryPolicy().retry(new TimeoutError());
+            } catch (VolleyError given) {
+                return;
+            }
+        }
+        fail(request.getUrl() + " is retried without end");
+    }
+
+    /**
+     * Opens the home that the intent names; once its notice strip is full the user leaves it and comes back while
+     * the server is slow: the strip shows the cached notices once each, and no new request threads are started.
+     */
+    protected void leaveAndComeBack(Intent home) throws Exception {
+        Class<? extends Activity> type = Class.forName(home.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, home).setup();
+        waitFor("the notice strip", () -> NoticeModel.noticeList.size() == 9);
+        long threads = requestThreads();
+        synchronized (server) {
+            screen.pause().stop().restart().start();
+            assertEquals(8, NoticeModel.noticeList.size());
+        }
+        screen.resume();
+        waitFor("the notice strip again", () -> NoticeModel.noticeList.size() == 9);
+        assertEquals(threads, requestThreads());
+    }
+
+    /** The dispatcher threads of the Volley queues running now. */
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Waits for the next activity that {@code from} starts and returns its intent. */

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.ixralix.llc.pgei.control.AppData;
 import com.ixralix.llc.pgei.databasehelper.DataStoring;
 
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 /** J3 login, J4 forgot password and J5 the login screen's links. */
@@ -156,6 +158,17 @@ public class LoginTest extends AppTestBase {
         assertEquals("Invalid email or password", snackbar(login));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", stored.getUserDetail());
+    }
+
+    @Test
+    public void theLoginsRequestsGiveUpAfterTheirRetries() {
+        LoginActivity login = loginScreen();
+        List<Request<?>> sent = requestsQueuedBy(() -> {
+            typeAndLogin(login, "student@pgei.test", "stud123");
+            nextStarted(login);
+        });
+        assertEquals(3, sent.size()); // search_type, login, directlogin
+        sent.forEach(AppTestBase::assertRetriesEnd);
     }
 
     @Test

@@ -101,6 +101,7 @@ public class SettingsAndAppDataTest extends AppTestBase {
         assertTrue(stored.getAppRaterTime()[2] > 0);
         home.onBackPressed();
         assertTrue(home.isFinishing());
+        assertTrue("still rated after the back press", stored.getAppRaterTime()[2] > 0);
 
         home = promptFor(homeIntent);
         long before = System.currentTimeMillis();

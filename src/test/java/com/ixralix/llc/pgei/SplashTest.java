@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -91,14 +92,20 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void deniedPermissionLeavesTheSplashUntilAllowed() {
+    public void deniedPermissionsAreNamedAndTheSplashRoutesOn() {
         SplashScreen splash = startSplash(false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Permissions denied:"));
+        assertEquals(SlidesActivity.class.getName(), routed(splash).getComponent().getClassName());
 
-        SplashScreen allowed = startSplash(true);
-        assertEquals(SlidesActivity.class.getName(), routed(allowed).getComponent().getClassName());
+        // The first permission allowed and a later one denied: only that one is named.
+        splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
+        int[] results = new int[asked.length];
+        results[asked.length - 1] = PackageManager.PERMISSION_DENIED;
+        splash.onRequestPermissionsResult(SplashScreen.MULTIPLE_PERMISSIONS, asked, results);
+        assertEquals("Permissions denied:\n" + asked[asked.length - 1], ShadowToast.getTextOfLatestToast());
+        assertEquals(SlidesActivity.class.getName(), routed(splash).getComponent().getClassName());
     }
 
     @Test

@@ -120,6 +120,11 @@ public class StudentHomeTest extends AppTestBase {
     }
 
     @Test
+    public void comingBackShowsEachCachedNoticeOnce() throws Exception {
+        leaveAndComeBack(loginAs("student@pgei.test", "stud123"));
+    }
+
+    @Test
     public void feeReportAddsUpTheServersFeeRows() {
         Map<String, String> student = server.table("students").get(0);
         assertEquals("101", student.get("userID"));

@@ -47,9 +47,8 @@ public class SliderAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Integer division drops leftover items: 10 items give 2 pages and the last 2 items never
-        // appear.
-        return (itemList.size())/4;
+        // Rounded up, so leftover items get a last, shorter page: 10 items give 3 pages.
+        return (itemList.size() + 3)/4;
     }
 
     @Override
@@ -62,9 +61,7 @@ public class SliderAdapter extends PagerAdapter {
         // through rootLayout afterwards.
         container.addView(view, 0);
 
-        // index and size are fields, so only positions 0 to 2 set them; any later page reuses
-        // whatever the previous call left, and itemList must hold at least size entries or get
-        // throws.
+        // Each page shows the four items from position * 4; the last page stops at the list's end.
         if(position==0) {
             index = 0;
             size = 4;
@@ -74,13 +71,16 @@ public class SliderAdapter extends PagerAdapter {
         }else if(position==2){
             index = 8;
             size = 12;
+        }else{
+            index = position * 4;
+            size = index + 4;
         }
 
 
         LinearLayout horizontalLayout = new LinearLayout( context );
         horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        for (int i = index; i < size; i++) {
+        for (int i = index; i < size && i < itemList.size(); i++) {
 
             View v = LayoutInflater.from(context).inflate(R.layout.layout_shortcut_item, null);
             // The view id stores the item index so the click handler can find its item again.
