@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ixralix.llc.pgei.control.AppData;
+import com.ixralix.llc.pgei.control.UtilFunctions;
 import com.ixralix.llc.pgei.databasehelper.DataBaseHelper;
 import com.ixralix.llc.pgei.noticeboard.NoticeBoard;
 
@@ -25,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,9 +36,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** J11: the notice board, its tabs, the notice dialog (marks it read), the attachment download and "view all". */
 public class NoticeBoardTest extends AppTestBase {
@@ -160,6 +165,31 @@ public class NoticeBoardTest extends AppTestBase {
         assertEquals("content://com.ixralix.llc.pgei.provider/ims/" + fileName, view.getDataString());
         assertEquals("application/pdf", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void datesShowOnAFrenchDeviceAndAnAttachmentMissingOnTheServerIsNotReportedDownloaded() throws Exception {
+        loginAs("student@pgei.test", "stud123");
+        server.table("notices").stream().filter(n -> n.get("noticeID").equals("11")).findFirst().get()
+                .put("download", "uploads/notice/removed.pdf");
+        int day = LocalDate.parse(serverNotices("studymaterial").getJSONObject(0).getString("insert_date")).getDayOfMonth();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            NoticeBoard board = launch(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NoticeBoard.class));
+            View row = row(tabList(board, 4, 1), 0);
+            String date = text(row, R.id.txtDate);
+            assertTrue(date, date.startsWith(day + new UtilFunctions().getDayOfMonthSuffix(day) + " "));
+
+            row.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnDownlaod).performClick();
+            waitFor("the download's end", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast())
+                    || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            assertTrue("offered as complete", ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+            assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

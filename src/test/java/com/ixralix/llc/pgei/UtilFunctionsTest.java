@@ -13,10 +13,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 
+import com.android.volley.Request;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.ixralix.llc.pgei.adapters.NoticeAdapter;
+import com.ixralix.llc.pgei.attendance.AttendanceActivity;
 import com.ixralix.llc.pgei.control.AppData;
 import com.ixralix.llc.pgei.control.UtilFunctions;
 import com.ixralix.llc.pgei.databasehelper.DataBaseHelper;
+import com.ixralix.llc.pgei.databasehelper.DataStoring;
 import com.ixralix.llc.pgei.model.NoticeModel;
 
 import org.junit.Before;
@@ -132,6 +137,43 @@ public class UtilFunctionsTest extends AppTestBase {
         AppData.userID = "999";
         fees = broadcast("feeStatusUI", () -> util.getStudentFeeStatus(screen, "1", new ProgressDialog(screen)));
         assertEquals("0 0 0 0 0", extras(fees, "totalFee", "paid", "currentDue", "lastDue", "discountfee"));
+    }
+
+    @Test
+    public void eachRequestGivesUpAfterItsOwnNumberOfRetries() {
+        AppData.userType = "student";
+        AppData.userID = "101";
+        ProgressDialog pd = new ProgressDialog(screen);
+        ArrayList<NoticeModel> list = new ArrayList<>();
+        List<Request<?>> held = new ArrayList<>();
+        List<String> retries = new ArrayList<>();
+        synchronized (server) { // the server answers none of them meanwhile
+            util.getAttendanceCount(screen, pd, 1, 2026);
+            util.getDashBoardData(screen, new DataStoring(screen), pd, 1, 1);
+            UtilFunctions.getNoticeData(screen, new NoticeAdapter(screen, list, "list"), list, pd, "all", "notices");
+            util.getTimetable(screen, "101", "student", "1", pd);
+            util.getStudentFeeStatus(screen, "1", pd);
+            util.getUserData("101", "1", "student", "1", screen);
+            AppData.getNoticeData(screen, null, null);
+            AppData.sendTokenToServer(screen, "student");
+            AppData.checkForUpdate(screen);
+            Robolectric.buildActivity(AttendanceActivity.class).setup();
+            AppData.getRequestQueue(screen).cancelAll(r -> r.getUrl().startsWith(server.url()) && !held.add(r));
+            for (Request<?> r : held) { // timeouts, as Volley meets them
+                int n = 0;
+                try {
+                    for (; n < 10; n++) r.getRetryPolicy().retry(new TimeoutError());
+                } catch (VolleyError givenUp) {
+                    // no attempt left
+                }
+                retries.add(r.getUrl().substring(server.url().length()) + " " + n);
+            }
+            AppData.getRequestQueue(screen).cancelAll(held::contains);
+        }
+        Collections.sort(retries);
+        assertEquals(Arrays.asList("appversion/userapi 1", "dashboarddata/userapi 1", "demandslipnew/userapi 2",
+                "fetch_attendance/userapi 2", "fetch_attendance/userapi 2", "latestnoticetest/userapi 2",
+                "latestnoticetest/userapi 2", "login/userapi 1", "savetoken/userapi 2", "today_timetable/userapi 2"), retries);
     }
 
     @Test

@@ -54,6 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Adapter for notices, used both as a horizontal strip on the home screen (type
@@ -135,9 +136,9 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.MyViewHold
                 try {
                     String createDate = noticeList.get(position).startdate;
                     // The start date must look like "05 Mar , 2021", with the literal " , "
-                    // included. When parsing fails, the exception is logged and the date text is
-                    // left as it was.
-                    SimpleDateFormat format = new SimpleDateFormat("dd MMM , yyyy");
+                    // included and an English month name whatever the device's language. When
+                    // parsing fails, the exception is logged and the date text is left as it was.
+                    SimpleDateFormat format = new SimpleDateFormat("dd MMM , yyyy", Locale.ENGLISH);
                     Date date = format.parse(createDate);
                     SimpleDateFormat monthFormate = new SimpleDateFormat("MMM yyyy ");
                     String monthString = monthFormate.format(date);
@@ -165,7 +166,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.MyViewHold
             holder.txtTitle.setText(Html.fromHtml(noticeList.get(position).title));
             try {
                 String createDate = noticeList.get(position).startdate;
-                SimpleDateFormat format = new SimpleDateFormat("dd MMM , yyyy");
+                SimpleDateFormat format = new SimpleDateFormat("dd MMM , yyyy", Locale.ENGLISH);
                 Date date = format.parse(createDate);
                 SimpleDateFormat monthFormate = new SimpleDateFormat("MMM yyyy ");
                 String monthString = monthFormate.format(date);
@@ -220,7 +221,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.MyViewHold
     }
 
     /**
-     * Column 1 of the notices cursor holds the notice ID. The cursor is never closed here. An
+     * Column 1 of the notices cursor holds the notice ID. The cursor is closed once read. An
      * SQLException leaves the list partly filled or empty.
      */
     private void getNewNotices() {
@@ -233,6 +234,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.MyViewHold
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -332,9 +334,10 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.MyViewHold
                 }else{
                  fileUrl = noticeList.get(position).download;
                 }
-                // Keeps the dot. For example, ".../a.pdf" gives ".pdf". A URL with no dot makes
-                // lastIndexOf return -1, and substring then throws.
-                fileExt = fileUrl.substring(fileUrl.lastIndexOf("."));
+                // Keeps the dot, taken from the last path segment only. For example, ".../a.pdf"
+                // gives ".pdf"; a last segment with no dot gives no extension.
+                fileExt = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
+                fileExt = fileExt.contains(".") ? fileExt.substring(fileExt.lastIndexOf(".")) : "";
                 // The saved name is timestamped to the minute, for example
                 // "notice202103051430.pdf". Two downloads in the same minute with the same
                 // extension overwrite each other.
@@ -380,32 +383,30 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.MyViewHold
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                // Returns -1 when the server gives no length, which makes the progress values
-                // negative.
+                // Returns -1 when the server gives no length; no progress is shown then.
                 int fileLength = connection.getContentLength();
 
                 // Opens a second connection with openStream; the one connected above is used only
-                // for its length.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-
-
-                OutputStream output = new FileOutputStream(getSaveFilePath(fileName));
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // For example, 512 of 2048 bytes gives 25. If fileLength is 0, this divides by
-                    // zero, and the catch below ends the download.
-                    publishProgress((int) ((total * 100) / fileLength));
-                    output.write(data, 0, count);
+                // for its length. Both streams are closed on success and on failure alike.
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(getSaveFilePath(fileName))) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // For example, 512 of 2048 bytes gives 25.
+                        if (fileLength > 0) {
+                            publishProgress((int) ((total * 100) / fileLength));
+                        }
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
+                return f_url[0];
 
             } catch (Exception e) {
-                // Any failure is only logged. onPostExecute still runs and reports "Download
-                // complete".
+                // Any failure is logged and gives null, which onPostExecute reports as a failed
+                // download.
                 Log.e("Error: ", e.getMessage());
             }
 
@@ -426,6 +427,10 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.MyViewHold
         @Override
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
+            if (file_url == null) {
+                Toast.makeText(context, "Download failed", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
             dialog.setTitle("Download complete");
@@ -446,7 +451,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.MyViewHold
 
                         // Drops the leading dot, because MimeTypeMap expects a bare extension such
                         // as "pdf".
-                        String mimeType = myMime.getMimeTypeFromExtension(fileExt.substring(1));
+                        String mimeType = myMime.getMimeTypeFromExtension(fileExt.replace(".", ""));
 
                         Log.e("file path", uri.toString());
                         Intent newIntent = new Intent(Intent.ACTION_VIEW);

@@ -207,9 +207,11 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
         ) {
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 2, 1.0f);
+                return retryPolicy;
             }
 
             @Override

@@ -217,9 +217,11 @@ public class AppData {
                     }
                 }
         ) {
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 1, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 1, 1.0f);
+                return retryPolicy;
             }
 
             @Override
@@ -309,9 +311,11 @@ public class AppData {
                     }
                 }
         ) {
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 2, 1.0f);
+                return retryPolicy;
             }
 
             @Override
@@ -387,9 +391,11 @@ public class AppData {
                     }
                 }
         ) {
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 2, 1.0f);
+                return retryPolicy;
             }
 
             @Override

@@ -256,9 +256,10 @@ public class UtilFunctions
                     }
                 }
         ) {
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
             @Override
             public RetryPolicy getRetryPolicy(){
-                return new DefaultRetryPolicy(10000, 2, 1.0f);
+                return retryPolicy;
             }
             @Override
             protected Map<String, String> getParams() {
@@ -449,7 +450,8 @@ public class UtilFunctions
         ) {
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 2, 1.0f);
+                // The policy set below, kept by the request, so that its retries add up.
+                return super.getRetryPolicy();
             }
 
             @Override
@@ -573,7 +575,8 @@ public class UtilFunctions
         ) {
             @Override
             public RetryPolicy getRetryPolicy(){
-                return new DefaultRetryPolicy(10000 ,2, 1.0f);
+                // The policy set below, kept by the request, so that its retries add up.
+                return super.getRetryPolicy();
             }
             @Override
             protected Map<String, String> getParams() {
@@ -704,9 +707,10 @@ public class UtilFunctions
                     }
                 }
         ) {
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000 ,2, 1.0f);
             @Override
             public RetryPolicy getRetryPolicy(){
-                return new DefaultRetryPolicy(10000 ,2, 1.0f);
+                return retryPolicy;
             }
 
             @Override
@@ -810,9 +814,10 @@ public class UtilFunctions
                     }
                 }
         ) {
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000 ,2, 1.0f);
             @Override
             public RetryPolicy getRetryPolicy(){
-                return new DefaultRetryPolicy(10000 ,2, 1.0f);
+                return retryPolicy;
             }
             @Override
             public Map<String, String> getParams() {
@@ -947,9 +952,10 @@ public class UtilFunctions
                     }
                 }
         ) {
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000 ,2, 1.0f);
             @Override
             public RetryPolicy getRetryPolicy(){
-                return new DefaultRetryPolicy(10000 ,2, 1.0f);
+                return retryPolicy;
             }
             @Override
             public Map<String, String> getParams() {

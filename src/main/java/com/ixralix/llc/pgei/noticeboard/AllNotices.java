@@ -130,10 +130,9 @@ public class AllNotices extends Fragment implements View.OnClickListener {
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        // isVisible is never set back to false, so after the first showing this check depends on
-        // isResumed alone.
+        // isVisible follows the pager, so a tab swiped away stays quiet on a later error reload.
+        isVisible=menuVisible;
         if(menuVisible){
-            isVisible=true;
             if(isVisible&&isResumed()){
                if(noticeList.size()==0) {
                    Toast.makeText(getActivity(), "Sorry! No Data found", Toast.LENGTH_LONG).show();

@@ -130,10 +130,9 @@ public class Circular extends Fragment implements View.OnClickListener{
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        // isVisible stays true once set, so only isResumed decides whether the toast appears on
-        // later showings.
+        // isVisible follows the pager, so a tab swiped away stays quiet on a later error reload.
+        isVisible=menuVisible;
         if(menuVisible){
-            isVisible=true;
             if(isVisible&&isResumed()){
                 if(noticeList.size()==0) {
                     Toast.makeText(getActivity(), "Sorry! No Data found", Toast.LENGTH_LONG).show();

@@ -128,10 +128,9 @@ public class ClassWork extends Fragment  implements View.OnClickListener{
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        // isVisible never goes back to false, so the toast can appear again every time the tab is
-        // shown while resumed.
+        // isVisible follows the pager, so a tab swiped away stays quiet on a later error reload.
+        isVisible=menuVisible;
         if(menuVisible){
-            isVisible=true;
             if(isVisible&&isResumed()){
                 if(noticeList.size()==0) {
                     Toast.makeText(getActivity(), "Sorry! No Data found", Toast.LENGTH_LONG).show();

@@ -128,9 +128,9 @@ public class DailyNotes extends Fragment  implements View.OnClickListener{
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        // Once isVisible has been set it stays true, so isResumed is the real gate for the toast.
+        // isVisible follows the pager, so a tab swiped away stays quiet on a later error reload.
+        isVisible=menuVisible;
         if(menuVisible){
-            isVisible=true;
             if(isVisible&&isResumed()){
                 if(noticeList.size()==0) {
                     Toast.makeText(getActivity(), "Sorry! No Data found", Toast.LENGTH_LONG).show();

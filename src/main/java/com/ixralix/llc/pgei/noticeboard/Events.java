@@ -131,10 +131,9 @@ public class Events extends Fragment  implements View.OnClickListener{
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        // isVisible is not cleared when the tab is hidden, so after the first showing isResumed
-        // alone decides.
+        // isVisible follows the pager, so a tab swiped away stays quiet on a later error reload.
+        isVisible=menuVisible;
         if(menuVisible){
-            isVisible=true;
             if(isVisible&&isResumed()){
                 if(noticeList.size()==0) {
                     Toast.makeText(getActivity(), "Sorry! No Data found", Toast.LENGTH_LONG).show();

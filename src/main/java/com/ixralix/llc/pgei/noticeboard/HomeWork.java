@@ -41,7 +41,7 @@ public class HomeWork extends Fragment implements View.OnClickListener{
     TextView btnViewAll;
     ProgressDialog progressDialog;
     /**
-     * Set only when this tab becomes the visible page; never reset to false.
+     * True only while this tab is the visible page.
      */
     boolean isVisible;
 
@@ -139,11 +139,10 @@ public class HomeWork extends Fragment implements View.OnClickListener{
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        // Called by the pager when this page is selected; the same empty check runs here so
-        // switching to an empty tab also warns.
+        // Called by the pager when this page is selected or left; isVisible follows it, and the
+        // same empty check runs here so switching to an empty tab also warns.
+        isVisible = menuVisible;
         if (menuVisible){
-            isVisible = true;
-
             if (isVisible && isResumed() && noticeList.size() == 0){
                 Toast.makeText(getActivity(), "Sorry! No Data found", Toast.LENGTH_LONG).show();
                 btnViewAll.setVisibility(View.GONE);

@@ -57,6 +57,8 @@ public class MessagingService extends FirebaseMessagingService {
             } else{
                 db.saveNotice(noticeID,title,message);
             }
+            noticeCount.close();
+            db.close();
             // Sent after the database write so that receivers reloading on "reloadnotices" see the
             // new row.
             sendBroadcast(new Intent("reloadnotices"));
