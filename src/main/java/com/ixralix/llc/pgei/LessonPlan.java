@@ -354,9 +354,11 @@ public class LessonPlan extends AppCompatActivity implements View.OnClickListene
             }
         }) {
 
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 2, 1);
+                return retryPolicy;
             }
 
             @Override
@@ -454,9 +456,11 @@ public class LessonPlan extends AppCompatActivity implements View.OnClickListene
             }
         }) {
 
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 2, 1);
+                return retryPolicy;
             }
 
             @Override

@@ -50,12 +50,13 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
 
     String[] days = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
     String[] hours = {"Hour", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
-    String[] minuts = {"Minutes", "0", "5", "10", "15", "20", "25", "30", "35", "40", "45", "50", "55", "60"};
+    String[] minuts = {"Minutes", "0", "5", "10", "15", "20", "25", "30", "35", "40", "45", "50", "55"};
     String[] am_pm = {"AM", "PM"};
 
     /**
      * Empty string means "not chosen yet". onClick refuses to save while any of these is still
-     * empty, so each one is set only by its spinner listener.
+     * empty, so each one is set only by its spinner listener (a class change empties the subject
+     * and teacher again).
      */
     String classID = "", subjectID = "",teacherID = "", day = "",
             strtHour = "", strtMinut = "", strtAmPm = "",
@@ -111,13 +112,15 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * Day and time spinners are rebuilt on every start. Class, subject and teacher spinners are
-     * built only from network responses.
+     * Day and time spinners are built on the first start; a later start (back on the screen) keeps
+     * them and their picks. Class, subject and teacher spinners are built only from network
+     * responses.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        timeSpinner();
+        if (daySpnr.getAdapter() == null)
+            timeSpinner();
     }
 
     @Override
@@ -138,8 +141,9 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * Picking a real class (index above 0) records its id and starts two requests, one for
-     * teachers and one for that class's subjects. Their responses can arrive in either order.
+     * Picking a real class (index above 0) records its id, drops the subject and teacher picks
+     * (their spinners are rebuilt on their placeholders) and starts two requests, one for teachers
+     * and one for that class's subjects. Their responses can arrive in either order.
      */
     private void classSpinner() {
         classAdapter = new ClassAdapter(this, LessonplanModel.classList);
@@ -150,6 +154,8 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
                 // Index 0 is the placeholder, so picking it leaves classID unchanged.
                 if (i > 0) {
                     classID = LessonplanModel.classList.get(i).classID;
+                    subjectID = "";
+                    teacherID = "";
                     getData("teacher", "getall_teacherlist");
                     getData("subject", "get_class_subject");
                 }
@@ -255,7 +261,7 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
         strtMinutsSpnr.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Index 0 of minuts is the "Minutes" label. Real choices run from "0" to "60" in
+                // Index 0 of minuts is the "Minutes" label. Real choices run from "0" to "55" in
                 // steps of 5.
                 if (i > 0)
                     strtMinut = minuts[i];
@@ -395,20 +401,23 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong!!!", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(getApplicationContext(), "Something went wrong!!!", Toast.LENGTH_LONG).show();
             }
         }) {
 
+            // 10 s timeout, up to 2 retries, backoff multiplier 1. One policy per request, so that
+            // its retries add up.
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                // 10 s timeout, up to 2 retries, backoff multiplier 1, so each retry also waits 10
-                // s.
-                return new DefaultRetryPolicy(10000, 2, 1);
+                return retryPolicy;
             }
 
             @Override
@@ -425,7 +434,6 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
                 return params;
             }
         };
-        // Each call creates a new request queue instead of sharing one.
         AppData.getRequestQueue(TimeTable.this).add(request);
     }
 
@@ -444,7 +452,8 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
                 try {
                     JSONObject jsonObject = new JSONObject(resposne);
                     // The dialog appears, and the screen closes on OK, only when "error" equals
-                    // "false" (any case). Any other reply just dismisses the progress dialog.
+                    // "false" (any case). Otherwise the server's message is shown and the form
+                    // stays.
                     if (jsonObject.getString("error").equalsIgnoreCase("false")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(TimeTable.this);
                         builder.setTitle("IxraLix IMS");
@@ -457,6 +466,8 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
                             }
                         });
                         builder.create().show();
+                    } else {
+                        Toast.makeText(getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -466,12 +477,17 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Something went wrong!!!", Toast.LENGTH_LONG).show();
             }
         }) {
 
+            // No retries: a save that timed out may still have been stored, and resending it would
+            // add the entry twice.
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 0, 1);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 2, 1);
+                return retryPolicy;
             }
 
             @Override
@@ -499,11 +515,11 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
 
     /**
      * The model lists are static and shared with other screens, so they are emptied when this
-     * screen stops. onStart does not refill the class list.
+     * screen is destroyed, not when it stops: the spinners stay bound to them while it is away.
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         LessonplanModel.classList.clear();
         LessonplanModel.subjectList.clear();
         LessonplanModel.topicList.clear();

@@ -125,10 +125,11 @@ public class ViewLessonPlan extends AppCompatActivity {
                                 end_date, cname, sbname, name, chaptername));
                     }
                     // This is reached only if every row parses. On an exception the rows already
-                    // added stay in the list, but the adapter is not told about them.
+                    // added stay in the list, and the adapter is told about them in the catch.
                     lessonPlanAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    lessonPlanAdapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
@@ -138,9 +139,11 @@ public class ViewLessonPlan extends AppCompatActivity {
             }
         }) {
 
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 2, 1);
+                return retryPolicy;
             }
 
             @Override

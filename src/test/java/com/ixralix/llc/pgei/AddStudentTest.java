@@ -2,6 +2,7 @@ package com.ixralix.llc.pgei;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.ixralix.llc.pgei.addstudent.AddNewStudent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -158,5 +160,33 @@ public class AddStudentTest extends FormTestSupport {
         assertNull(((EditText) form.findViewById(R.id.txtstudentname)).getError());
         waitFor("the snackbar", () -> shows(form, "Please select class"));
         assertEquals(0, page(form));
+    }
+
+    @Test
+    public void aNewClassDropsTheSectionAndARefusedStudentIsNotReportedAsRegistered() {
+        loginAs("admin@pgei.test", "admin123");
+        AddNewStudent form = open(new Intent(RuntimeEnvironment.getApplication(), AddNewStudent.class));
+        List<Map<String, String>> students = server.table("students");
+        int before = students.size();
+        waitForRegNo(form, nextRegNo());
+        type(form, R.id.txtstudentname, "Tara Sen");
+        type(form, R.id.txtUserName, "riya"); // a student's user name already
+        type(form, R.id.txtstudentpassword, "secret12");
+        choose(form, R.id.spinclass, "Class 5");
+        choose(form, R.id.spinsection, "Section B");
+        choose(form, R.id.spinclass, "Class 6"); // and no section chosen for it
+        form.findViewById(R.id.btnnext).performClick();
+        ShadowToast.reset();
+        form.findViewById(R.id.submit).performClick();
+        waitFor("the server's refusal", () -> "User name already in use".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        assertEquals(before, students.size());
+
+        form.findViewById(R.id.Back).performClick();
+        type(form, R.id.txtUserName, "tara");
+        form.findViewById(R.id.btnnext).performClick();
+        form.findViewById(R.id.submit).performClick();
+        okOnDialogSaying("Student registered successfully.");
+        assertEquals("tara|2|", fields(students.get(before), "username", "class_id", "section_id"));
     }
 }

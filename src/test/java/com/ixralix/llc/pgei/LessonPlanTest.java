@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.ixralix.llc.pgei.control.AppData;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -148,5 +151,26 @@ public class LessonPlanTest extends FormTestSupport {
         LessonPlan plan = launch(new Intent(RuntimeEnvironment.getApplication(), LessonPlan.class).putExtra("index", 3));
         assertEquals("Lesson plan not found", ShadowToast.getTextOfLatestToast());
         assertTrue(plan.isFinishing());
+    }
+
+    @Test
+    public void theHeaderRowReusedFurtherDownALongListIsDrawnAsAPlan() {
+        List<Map<String, String>> plans = server.table("lessonplans");
+        for (int i = 0; i < 30; i++) {
+            plans.add(new HashMap<>(plans.get(0)));
+        }
+        Teacher_HomeActivity home = home("teacher@pgei.test", "teach123");
+        choose((GridView) home.findViewById(R.id.mainGridView), "Lesson Plan");
+        RecyclerView rows = ((ViewLessonPlan) opened(home)).findViewById(R.id.recyclerView);
+        waitFor("the header row", () -> rows.getChildCount() > 0 && rows.getAdapter().getItemCount() > 30);
+        View header = rows.getChildAt(0);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.txtAction).getVisibility());
+        rows.scrollBy(0, rows.getHeight()); // the header's row goes off the top and is reused at the bottom
+        waitFor("the header's row bound to a plan", () -> rows.getChildAdapterPosition(header) > 0);
+        View inner = header.findViewById(R.id.linearLayout);
+        int padding = AppData.convertDpToPixel(4, home);
+        assertEquals(View.VISIBLE + "|" + View.GONE + "|" + padding + "|" + padding, header.findViewById(R.id.btnViewMore)
+                .getVisibility() + "|" + header.findViewById(R.id.txtAction).getVisibility() + "|" + inner.getPaddingTop() + "|"
+                + inner.getPaddingLeft());
     }
 }

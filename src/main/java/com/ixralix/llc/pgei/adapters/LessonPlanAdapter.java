@@ -14,13 +14,14 @@ import android.widget.TextView;
 
 import com.ixralix.llc.pgei.LessonPlan;
 import com.ixralix.llc.pgei.R;
+import com.ixralix.llc.pgei.control.AppData;
 import com.ixralix.llc.pgei.model.LessonPlanData;
 
 import java.util.ArrayList;
 
 /**
- * RecyclerView adapter for lesson plans. Tapping a row opens LessonPlan and passes the row's
- * position as the "index" extra.
+ * RecyclerView adapter for lesson plans. Tapping a plan row (not the header row at 0) opens
+ * LessonPlan and passes the row's position as the "index" extra.
  */
 public class LessonPlanAdapter extends RecyclerView.Adapter<LessonPlanAdapter.ViewHolder> {
 
@@ -47,6 +48,7 @@ public class LessonPlanAdapter extends RecyclerView.Adapter<LessonPlanAdapter.Vi
 
         // Position 0 is drawn as a header row. It gets the underline background color, shows the
         // action label instead of the view-more icon, and has 10px of top and bottom padding.
+        // Other rows get the layout's look back, as a reused header row may be bound to them.
         if (i==0){
             viewHolder.linearLayout.setBackgroundColor(ContextCompat.getColor(context,R.color.underline));
             viewHolder.btnViewMore.setVisibility(View.GONE);
@@ -54,6 +56,10 @@ public class LessonPlanAdapter extends RecyclerView.Adapter<LessonPlanAdapter.Vi
             viewHolder.linearLayout.setPadding(0,10,0,10);
         }else {
             viewHolder.linearLayout.setBackgroundColor(ContextCompat.getColor(context,R.color.white));
+            viewHolder.btnViewMore.setVisibility(View.VISIBLE);
+            viewHolder.txtAction.setVisibility(View.GONE);
+            int padding = AppData.convertDpToPixel(4, context);
+            viewHolder.linearLayout.setPadding(padding,padding,padding,padding);
         }
 
         viewHolder.txtStartDate.setText(itemList.get(i).start_date);
@@ -64,6 +70,9 @@ public class LessonPlanAdapter extends RecyclerView.Adapter<LessonPlanAdapter.Vi
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The header row at position 0 is no plan.
+                if (i==0)
+                    return;
                 Intent intent = new Intent(context, LessonPlan.class);
                 // Only the position is passed, so LessonPlan must look the plan up in a list with
                 // the same order as itemList.

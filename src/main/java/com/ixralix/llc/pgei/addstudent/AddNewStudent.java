@@ -221,6 +221,7 @@ public class AddNewStudent extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }//catch
 
                     }
@@ -237,10 +238,12 @@ public class AddNewStudent extends AppCompatActivity {
                 }
         ){
 
+            // 10 second timeout, 2 retries, backoff multiplier 1.0. One policy per request, so that
+            // its retries add up and a request gives up after its third try.
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1.0f);
+
             public RetryPolicy getRetryPolicy() {
-                // 10 second timeout, 2 retries, no backoff growth, so a request may take about 30
-                // seconds before failing.
-                return new DefaultRetryPolicy(10000, 2, 1.0f);
+                return retryPolicy;
             }
 
             @Override
@@ -264,8 +267,6 @@ public class AddNewStudent extends AppCompatActivity {
                 return params;
             }
         };
-        // A new queue is created for each call, so the three requests run on three separate
-        // queues.
         RequestQueue requestQueue = AppData.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }

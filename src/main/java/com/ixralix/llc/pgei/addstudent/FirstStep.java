@@ -205,9 +205,12 @@ public class FirstStep extends Fragment implements View.OnClickListener {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Each real class choice fetches that class's sections, using classID as the
-                // request parameter, so classID must be set before getData runs.
+                // request parameter, so classID must be set before getData runs. The section
+                // picked for the previous class is dropped, as its spinner goes back to the
+                // placeholder.
                 if (i > 0) {
                     classID = LessonplanModel.classList.get(i).classID;
+                    sectionID = "";
                     getData("section", "getsectionlist");
                 }
             }
@@ -354,14 +357,16 @@ public class FirstStep extends Fragment implements View.OnClickListener {
                 }, new Response.ErrorListener() {
                      @Override
                      public void onErrorResponse(VolleyError error) {
-
+                         Snackbar.make(rootLayout, "Something went wrong.", Snackbar.LENGTH_LONG).show();
                      }
                  }) {
+            // 10 second timeout, up to 2 retries, backoff multiplier 1.0. One policy per request,
+            // so that its retries add up.
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10 * 1000, 2, 1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                // 10 second timeout, up to 2 retries, backoff multiplier 1.0 so each retry waits
-                // the same 10 seconds.
-                return new DefaultRetryPolicy(10 * 1000, 2, 1.0f);
+                return retryPolicy;
             }
 
             @Override
@@ -382,7 +387,6 @@ public class FirstStep extends Fragment implements View.OnClickListener {
                 return param;
             }
         };
-        // A new request queue is created for every call.
         AppData.getRequestQueue(getActivity()).add(request);
     }
 

@@ -49,6 +49,8 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -310,11 +312,20 @@ public class SecondStep extends Fragment implements View.OnClickListener{
         StringRequest request=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
-                // Any HTTP success shows the success dialog. The response body is logged, not
-                // checked for an error flag.
+                // The server also refuses a student with an HTTP success, so the success dialog
+                // shows only when the body's error flag is false; otherwise its message is shown.
                 Log.e("response", result);
                 progressDialog.dismiss();
-                msg();
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    if (jsonObject.getBoolean("error"))
+                        Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+                    else
+                        msg();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -325,11 +336,12 @@ public class SecondStep extends Fragment implements View.OnClickListener{
             }
         }){
 
+            // One attempt of 10 s and no retries: a post that timed out may still have stored the
+            // student, and resending it would register the student twice.
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000,0,1.0f);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                // Each attempt waits 10 s, with 2 retries and a backoff multiplier of 1.0. That
-                // means up to three attempts of 10 s each.
-                RetryPolicy retryPolicy = new DefaultRetryPolicy(10000,2,1.0f);
                 return retryPolicy;
             }
 
@@ -340,7 +352,6 @@ public class SecondStep extends Fragment implements View.OnClickListener{
                 return AddNewStudent.formdata;
             }
         };
-        // A new request queue is created on every submit.
         RequestQueue queue = AppData.getRequestQueue(getActivity());
         queue.add(request);
 
@@ -406,8 +417,9 @@ public class SecondStep extends Fragment implements View.OnClickListener{
                 @Override
                 public void onFailure(Call<RetrofitResponse> call, Throwable t) {
                     progressDialog.dismiss();
-                    // Network failures are only logged, with no message to the user.
+                    // Network failures are logged and told to the user.
                     Log.e("error","retrofit failed"+t.toString());
+                    Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception e) {

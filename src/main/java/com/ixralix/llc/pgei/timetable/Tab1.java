@@ -82,9 +82,9 @@ public class Tab1 extends Fragment {
         public void onReceive(Context context, Intent intent) {
             setAdapterData();
             // Only "viewTimeTable" triggers the empty-list snackbar, so refreshes driven by a tab
-            // switch stay silent.
+            // switch stay silent; and only while this tab is the one on screen.
             if(intent.getAction().equalsIgnoreCase("viewTimeTable")) {
-                if (timetableList.size() == 0) {
+                if (timetableList.size() == 0 && isMenuVisible()) {
                     Snackbar.make(rootLayout, "No data found", Snackbar.LENGTH_LONG).show();
                 }
             }

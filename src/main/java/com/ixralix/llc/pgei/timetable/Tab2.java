@@ -120,9 +120,9 @@ public class Tab2 extends Fragment {
         }
         timeTableAdapter =new TimeTableAdapter(getActivity(),timetableList);
         recyclerView.setAdapter(timeTableAdapter);
-        // Unlike Tab1, every refresh here shows the snackbar when empty, even if the tab is off
-        // screen.
-        if (timetableList.size()==0) {
+        // Unlike Tab1, every refresh here shows the snackbar when empty, but only while this tab
+        // is the one on screen (the pager shows the menu of that tab alone).
+        if (timetableList.size()==0 && isMenuVisible()) {
             Snackbar.make(rootLayout, "No data found", Snackbar.LENGTH_LONG).show();
         }
     }
