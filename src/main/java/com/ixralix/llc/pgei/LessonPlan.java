@@ -456,7 +456,9 @@ public class LessonPlan extends AppCompatActivity implements View.OnClickListene
             }
         }) {
 
-            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1);
+            // No retries: a save that timed out may still have been stored, and resending it would
+            // add it twice.
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 0, 1);
 
             @Override
             public RetryPolicy getRetryPolicy() {

@@ -15,6 +15,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.ixralix.llc.pgei.addstudent.AddNewStudent;
 import com.ixralix.llc.pgei.control.AppData;
+import com.ixralix.llc.pgei.forms.AddStudyMaterial;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -184,6 +185,7 @@ public class ClassRoutineTest extends FormTestSupport {
             Robolectric.buildActivity(TimeTable.class).setup();
             Robolectric.buildActivity(ViewLessonPlan.class).setup();
             Robolectric.buildActivity(LessonPlan.class).setup();
+            Robolectric.buildActivity(AddStudyMaterial.class).setup();
             AddNewStudent form = Robolectric.buildActivity(AddNewStudent.class).setup().get();
             waitFor("both pages", () -> form.findViewById(R.id.submit) != null);
             for (Request<?> r : queued()) {
@@ -199,7 +201,7 @@ public class ClassRoutineTest extends FormTestSupport {
             }
         }
         Collections.sort(paths);
-        assertEquals("[getbranchlist/userapi, lesson/userapi, lesson/userapi, lesson/userapi, lesson/userapi, "
+        assertEquals("[getbranchlist/userapi, lesson/userapi, lesson/userapi, lesson/userapi, lesson/userapi, lesson/userapi, "
                 + "student_add/userapi, student_add/userapi, student_add/userapi]", paths.toString());
         waitFor("the answers", () -> queued().isEmpty());
     }

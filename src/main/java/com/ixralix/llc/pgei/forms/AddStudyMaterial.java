@@ -261,9 +261,11 @@ public class AddStudyMaterial extends AppCompatActivity implements View.OnClickL
             }
         }) {
 
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 2, 1);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 2, 1);
+                return retryPolicy;
             }
 
             @Override
@@ -334,9 +336,13 @@ public class AddStudyMaterial extends AppCompatActivity implements View.OnClickL
             }
         }) {
 
+            // No retries: a save that timed out may still have been stored, and resending it would
+            // add it twice.
+            final RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 0, 1);
+
             @Override
             public RetryPolicy getRetryPolicy() {
-                return new DefaultRetryPolicy(10000, 2, 1);
+                return retryPolicy;
             }
 
             @Override
