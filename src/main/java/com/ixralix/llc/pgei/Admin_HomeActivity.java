@@ -41,7 +41,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.ixralix.llc.pgei.adapters.HomeAdapter;
 import com.ixralix.llc.pgei.adapters.NoticeAdapter;

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixralix.llc.pgei.control.AppData;
 import com.ixralix.llc.pgei.control.UtilFunctions;
 import com.ixralix.llc.pgei.databasehelper.DataStoring;
