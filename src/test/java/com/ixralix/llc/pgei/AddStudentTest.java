@@ -23,7 +23,7 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
-/** J15: the admin registers a student on the two-page form, as a form post or with a photo as a multipart upload. */
+/** The admin registers a student on the two-page form, as a form post or with a photo as a multipart upload. */
 public class AddStudentTest extends FormTestSupport {
 
     private static int page(AddNewStudent form) {

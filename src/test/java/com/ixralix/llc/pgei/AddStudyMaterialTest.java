@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-/** J16: the admin adds homework, classwork, daily notes or study material, with or without a file. */
+/** The admin adds homework, classwork, daily notes or study material, with or without a file. */
 public class AddStudyMaterialTest extends FormTestSupport {
 
     private static void fill(AddStudyMaterial form, String className, String subject, String type, String title) {

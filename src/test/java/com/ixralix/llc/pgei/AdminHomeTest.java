@@ -40,7 +40,7 @@ import lecho.lib.hellocharts.model.PieChartData;
 import lecho.lib.hellocharts.model.SliceValue;
 import lecho.lib.hellocharts.view.PieChartView;
 
-/** J7: the administrator's home, reached by logging in as admin@pgei.test. */
+/** The administrator's home, reached by logging in as admin@pgei.test. */
 public class AdminHomeTest extends AppTestBase {
 
     private static final String TODAY = LocalDate.now().toString(), MONTH = TODAY.substring(0, 8);

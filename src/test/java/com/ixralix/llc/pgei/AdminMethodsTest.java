@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J8: the admin home's module tiles (AdminMethods and the home's own tile actions). */
+/** The admin home's module tiles (AdminMethods and the home's own tile actions). */
 public class AdminMethodsTest extends AppTestBase {
 
     /**

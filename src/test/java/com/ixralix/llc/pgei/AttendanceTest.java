@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-/** J17: the user's attendance month by month, opened from the student home's attendance tile. */
+/** The user's attendance month by month, opened from the student home's attendance tile. */
 public class AttendanceTest extends AppTestBase {
 
     /** The status word of each day of the month, worked out from the server's rows for student 101. */

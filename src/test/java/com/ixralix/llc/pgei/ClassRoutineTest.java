@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** J13: the admin adds a class routine entry (root TimeTable). */
+/** The admin adds a class routine entry (root TimeTable). */
 public class ClassRoutineTest extends FormTestSupport {
 
     /** Admin home, Class Management tile, "Add Class Routine": the form that opens. */

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J14: a teacher's lesson plans: the list, one plan's details, adding a plan. */
+/** A teacher's lesson plans: the list, one plan's details, adding a plan. */
 public class LessonPlanTest extends FormTestSupport {
 
     private static String shown(String isoDate) {

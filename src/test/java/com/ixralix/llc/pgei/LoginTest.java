@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** J3 login, J4 forgot password and J5 the login screen's links. */
+/** The login, the forgot-password dialog and the login screen's links. */
 public class LoginTest extends AppTestBase {
 
     private final DataStoring stored = new DataStoring(RuntimeEnvironment.getApplication());

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J20: a pushed notice handed to the push service. */
+/** A pushed notice handed to the push service. */
 public class MessagingServiceTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

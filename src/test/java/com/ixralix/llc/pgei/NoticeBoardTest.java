@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** J11: the notice board, its tabs, the notice dialog (marks it read), the attachment download and "view all". */
+/** The notice board, its tabs, the notice dialog (marks it read), the attachment download and "view all". */
 public class NoticeBoardTest extends AppTestBase {
 
     private static final String[] TABS = {"AllNotices", "HomeWork", "ClassWork", "DailyNotes", "StudyMaterial", "Events",

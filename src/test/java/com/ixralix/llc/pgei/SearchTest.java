@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18: searching the role's menus and opening the hit. */
+/** Searching the role's menus and opening the hit. */
 public class SearchTest extends FormTestSupport {
 
     private static ListView list(SearchActivity search) {

@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J19 settings and J21 AppData: logout, rate prompt, update check and the push token. */
+/** The settings and AppData: logout, rate prompt, update check and the push token. */
 public class SettingsAndAppDataTest extends AppTestBase {
 
     private DataStoring stored;

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J2: the intro slides shown on the first run (and from the login's document button). */
+/** The intro slides shown on the first run (and from the login's document button). */
 public class SlidesTest extends AppTestBase {
 
     private final DataStoring stored = new DataStoring(RuntimeEnvironment.getApplication());

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J1: the launcher screen asks for its permissions, then after 1.5 s routes by first run and stored role. */
+/** The launcher screen asks for its permissions, then after 1.5 s routes by first run and stored role. */
 public class SplashTest extends AppTestBase {
 
     private final DataStoring stored = new DataStoring(RuntimeEnvironment.getApplication());

@@ -38,7 +38,7 @@ import java.util.Set;
 
 import schoolserver.SchoolServer;
 
-/** J9: the student home, reached by logging in as the seeded student. */
+/** The student home, reached by logging in as the seeded student. */
 public class StudentHomeTest extends AppTestBase {
 
     /** The texts of these views under root (a view or an activity's window), joined by "|". */

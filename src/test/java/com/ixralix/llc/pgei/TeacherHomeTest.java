@@ -16,7 +16,7 @@ import com.ixralix.llc.pgei.noticeboard.NoticeBoard;
 
 import org.junit.Test;
 
-/** J10: the instructor's home, reached by logging in as the seeded teacher. */
+/** The instructor's home, reached by logging in as the seeded teacher. */
 public class TeacherHomeTest extends AppTestBase {
 
     private Teacher_HomeActivity home() {

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** J12: the weekly timetable opened from the student home's timetable button. */
+/** The weekly timetable opened from the student home's timetable button. */
 public class TimeTableTest extends AppTestBase {
 
     /** Whether a shown text view under root reads exactly this text (e.g. a snackbar's). */

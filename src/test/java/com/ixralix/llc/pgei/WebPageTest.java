@@ -22,7 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J6: site pages shown in MainActivity (and HelpActivity, SignUp) with the stored session as a cookie. */
+/** Site pages shown in MainActivity (and HelpActivity, SignUp) with the stored session as a cookie. */
 public class WebPageTest extends AppTestBase {
 
     private static String loaded(MainActivity page) {
