@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** The rules the jobs rest on, through control.UtilFunctions as the screens call it, and the notice cache. */
+/** The rules the screens rest on, through control.UtilFunctions as the screens call it, and the notice cache. */
 public class UtilFunctionsTest extends AppTestBase {
 
     private final UtilFunctions util = new UtilFunctions();
