@@ -294,16 +294,16 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
                     startActivity(new Intent(getApplicationContext(), SettingActivity.class));
                     break;
                 case R.id.btnHome:
-                    Intent in = new Intent(getApplicationContext(), MainActivity.class);
+                    Intent homeIntent = new Intent(getApplicationContext(), MainActivity.class);
                     // An empty "url" extra opens MainActivity at its default page. Other callers
                     // pass a path such as "profile/setting".
-                    in.putExtra("url", "");
-                    startActivity(in);
+                    homeIntent.putExtra("url", "");
+                    startActivity(homeIntent);
                     break;
                 case R.id.btnHome_top:
-                    Intent inn = new Intent(getApplicationContext(), MainActivity.class);
-                    inn.putExtra("url", "");
-                    startActivity(inn);
+                    Intent topHomeIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    topHomeIntent.putExtra("url", "");
+                    startActivity(topHomeIntent);
                     break;
                 case R.id.profile:
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -311,9 +311,9 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
                     startActivity(intent);
                     break;
                 case R.id.btnSearch:
-                    Intent intent1 = new Intent(getApplicationContext(), SearchActivity.class);
-                    intent1.putExtra("activity","admin");
-                    startActivity(intent1);
+                    Intent searchIntent = new Intent(getApplicationContext(), SearchActivity.class);
+                    searchIntent.putExtra("activity","admin");
+                    startActivity(searchIntent);
                     break;
                 case R.id.logout:
                     AppData.logout(Admin_HomeActivity.this);
@@ -381,10 +381,10 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
         }
         teacherValues.add(new SliceValue(dataArr[2], ContextCompat.getColor(Admin_HomeActivity.this, R.color.grey)));
 
-        PieChartData teachertData = new PieChartData(teacherValues);
-        teachertData.setHasLabels(true).setValueLabelTextSize(chartDataSize);
-        teachertData.setHasCenterCircle(true).setCenterText1("" + dataArr[3]).setCenterText1FontSize(centerDataSize).setCenterText1Color(Color.parseColor("#FFFFFF"));
-        teacherChart.setPieChartData(teachertData);
+        PieChartData teacherData = new PieChartData(teacherValues);
+        teacherData.setHasLabels(true).setValueLabelTextSize(chartDataSize);
+        teacherData.setHasCenterCircle(true).setCenterText1("" + dataArr[3]).setCenterText1FontSize(centerDataSize).setCenterText1Color(Color.parseColor("#FFFFFF"));
+        teacherChart.setPieChartData(teacherData);
 
 
         //sms Chart
@@ -536,18 +536,18 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
                     do {
                         // Column 0 is skipped. Notice fields are read from columns 1 to 10 in this
                         // fixed order.
-                        int id = noticeCursor.getInt(1);
-                        String date = noticeCursor.getString(2);
-                        String from = noticeCursor.getString(3);
-                        String byType = noticeCursor.getString(4);
-                        String to = noticeCursor.getString(5);
-                        String toType = noticeCursor.getString(6);
-                        String title = noticeCursor.getString(7);
-                        String link = noticeCursor.getString(8);
-                        String message = noticeCursor.getString(9);
-                        String way = noticeCursor.getString(10);
+                        int noticeID = noticeCursor.getInt(1);
+                        String title = noticeCursor.getString(2);
+                        String notice = noticeCursor.getString(3);
+                        String image = noticeCursor.getString(4);
+                        String noticeFor = noticeCursor.getString(5);
+                        String noticeType = noticeCursor.getString(6);
+                        String branchName = noticeCursor.getString(7);
+                        String startDate = noticeCursor.getString(8);
+                        String insertDate = noticeCursor.getString(9);
+                        String download = noticeCursor.getString(10);
 
-                        NoticeModel.noticeList.add(new NoticeModel("" + id, date, from, byType, to, toType, title, link, message, way));
+                        NoticeModel.noticeList.add(new NoticeModel("" + noticeID, title, notice, image, noticeFor, noticeType, branchName, startDate, insertDate, download));
 
                     } while (noticeCursor.moveToNext());
                     noticeAdapter.notifyDataSetChanged();
@@ -650,7 +650,7 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
 
         ImageView fabLayoutRight = new ImageView(this);
         fabLayoutRight.setImageResource(R.drawable.fabcompose);
-        SubActionButton btnfaRileft = itemBuilder.setContentView(fabLayoutRight).build();
+        SubActionButton btnfabRight = itemBuilder.setContentView(fabLayoutRight).build();
 
         ImageView fabAttendance = new ImageView(this);
         fabAttendance.setImageResource(R.drawable.fabattendance);
@@ -665,7 +665,7 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
         fam = new FloatingActionMenu.Builder(this)
                 .addSubActionView(btnfabUp)
                 .addSubActionView(btnfabLeft)
-                .addSubActionView(btnfaRileft)
+                .addSubActionView(btnfabRight)
                 .addSubActionView(btnfabShareLink)
                 .attachTo(fab)
                 .setRadius(AppData.radious)
@@ -698,7 +698,7 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
                 fam.close(true);
             }
         });
-        btnfaRileft.setOnClickListener(new View.OnClickListener() {
+        btnfabRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -822,8 +822,9 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public RetryPolicy getRetryPolicy() {
-                // Each attempt waits 10,000 ms. Two retries with multiplier 1 allow up to 3
-                // attempts of 10 s each, about 30 s before the error listener runs.
+                // The first attempt waits 10,000 ms; with multiplier 1 each retry doubles the
+                // timeout, so two retries give attempts of 10, 20 and 40 s, about 70 s before the
+                // error listener runs.
                 return retryPolicy;
             }
 
@@ -898,25 +899,24 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Each ARGB channel is blended linearly. Despite their names, r1–r4 hold the start colour's
-     * alpha, red, green and blue, and a1–a4 hold the end colour's. For example, alpha from 0 to
-     * 255 at fraction 0.5 gives 0 + (int)(127.5) = 127.
+     * Each ARGB channel is blended linearly. For example, alpha from 0 to 255 at fraction 0.5
+     * gives 0 + (int)(127.5) = 127.
      */
     private int interpolateColor(float fraction, int startValue, int endValue) {
-        int r1 = Color.alpha(startValue);
-        int r2 = Color.red(startValue);
-        int r3 = Color.green(startValue);
-        int r4 = Color.blue(startValue);
+        int startA = Color.alpha(startValue);
+        int startR = Color.red(startValue);
+        int startG = Color.green(startValue);
+        int startB = Color.blue(startValue);
 
-        int a1 = Color.alpha(endValue);
-        int a2 = Color.red(endValue);
-        int a3 = Color.green(endValue);
-        int a4 = Color.blue(endValue);
+        int endA = Color.alpha(endValue);
+        int endR = Color.red(endValue);
+        int endG = Color.green(endValue);
+        int endB = Color.blue(endValue);
 
-        int newA = r1 + (int) ((a1 - r1) * fraction);
-        int newR = r2 + (int) ((a2 - r2) * fraction);
-        int newG = r3 + (int) ((a3 - r3) * fraction);
-        int newB = r4 + (int) ((a4 - r4) * fraction);
+        int newA = startA + (int) ((endA - startA) * fraction);
+        int newR = startR + (int) ((endR - startR) * fraction);
+        int newG = startG + (int) ((endG - startG) * fraction);
+        int newB = startB + (int) ((endB - startB) * fraction);
 
         // The channels are packed back as 0xAARRGGBB. Each channel stays within 0–255 while
         // fraction is within 0–1.
@@ -954,9 +954,9 @@ public class Admin_HomeActivity extends AppCompatActivity implements View.OnClic
                     if (AppData.userRole.equalsIgnoreCase("admin") || AppData.userRole.equalsIgnoreCase("manager")) {
                         // The tile is identified by its title text rather than its position, so
                         // reordering the arrays does not change which action runs.
-                        adminhome_title = nameStr[position].toString();
+                        adminhome_title = nameStr[position];
                     } else {
-                        adminhome_title = nameStrAc[position].toString();
+                        adminhome_title = nameStrAc[position];
                     }
 
                     if (adminhome_title.equalsIgnoreCase("Class\nManagement")) {

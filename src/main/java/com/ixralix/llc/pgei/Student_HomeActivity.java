@@ -144,15 +144,15 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
 
-        LinearLayoutManager layoutManager
+        LinearLayoutManager quizLayoutManager
                 = new LinearLayoutManager(Student_HomeActivity.this, LinearLayoutManager.HORIZONTAL, false);
 
-        gridtestquiz.setLayoutManager(layoutManager);
+        gridtestquiz.setLayoutManager(quizLayoutManager);
 
-        LinearLayoutManager layoutManager1
+        LinearLayoutManager testPaperLayoutManager
                 = new LinearLayoutManager(Student_HomeActivity.this, LinearLayoutManager.HORIZONTAL, false);
 
-        gridtestpaper.setLayoutManager(layoutManager1);
+        gridtestpaper.setLayoutManager(testPaperLayoutManager);
         dataStoring = new DataStoring(getApplicationContext());
         TextView txttitle = (TextView) findViewById(R.id.txttitle);
         // This is a positional array read from local storage. Index 0 is the title, 2 the class
@@ -234,9 +234,9 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
                     if (fam.isOpen()) {
                         fam.close(true);
                     } else {
-                        Intent gotoc = new Intent(getApplicationContext(), MainActivity.class);
-                        gotoc.putExtra("url", ShortCutModel.shortCutItemList.get(position).url);
-                        startActivity(gotoc);
+                        Intent shortcutIntent = new Intent(getApplicationContext(), MainActivity.class);
+                        shortcutIntent.putExtra("url", ShortCutModel.shortCutItemList.get(position).url);
+                        startActivity(shortcutIntent);
 
                     }
                 }
@@ -498,20 +498,20 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
                         Integer.parseInt(AppData.clientID));
                 if (noticesData.moveToFirst()) {
                     do {
-                        int id = noticesData.getInt(1);
-                        String type = noticesData.getString(2);
-                        String targetto = noticesData.getString(3);
-                        String title = noticesData.getString(4);
-                        String coverImage = noticesData.getString(5);
-                        String topic = noticesData.getString(6);
-                        String daterange = noticesData.getString(7);
-                        String notesarea = noticesData.getString(8);
-                        String datetime = noticesData.getString(9);
-                        String allattachmentname = noticesData.getString(10);
+                        int noticeID = noticesData.getInt(1);
+                        String title = noticesData.getString(2);
+                        String notice = noticesData.getString(3);
+                        String image = noticesData.getString(4);
+                        String noticeFor = noticesData.getString(5);
+                        String noticeType = noticesData.getString(6);
+                        String branchName = noticesData.getString(7);
+                        String startDate = noticesData.getString(8);
+                        String insertDate = noticesData.getString(9);
+                        String download = noticesData.getString(10);
                         // The static list was cleared above, so each onStart shows the cached
                         // rows once.
-                        NoticeModel.noticeList.add(new NoticeModel(id + "", type, targetto, title, coverImage,
-                                topic, daterange, notesarea, datetime, allattachmentname));
+                        NoticeModel.noticeList.add(new NoticeModel(noticeID + "", title, notice, image, noticeFor,
+                                noticeType, branchName, startDate, insertDate, download));
 
                     } while (noticesData.moveToNext());
                     noticeAdapter.notifyDataSetChanged();
@@ -614,14 +614,14 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
                     startActivity(in_home);
                     break;
                 case R.id.btnSearch:
-                    Intent inn = new Intent(getApplicationContext(), SearchActivity.class);
-                    inn.putExtra("activity", "student");
-                    startActivity(inn);
+                    Intent searchIntent = new Intent(getApplicationContext(), SearchActivity.class);
+                    searchIntent.putExtra("activity", "student");
+                    startActivity(searchIntent);
                     break;
                 case R.id.btnTimeTable:
-                    Intent in = new Intent(getApplicationContext(), TimeTable.class);
-                    in.putExtra("classID", classID);
-                    startActivity(in);
+                    Intent timeTableIntent = new Intent(getApplicationContext(), TimeTable.class);
+                    timeTableIntent.putExtra("classID", classID);
+                    startActivity(timeTableIntent);
                     // This case returns instead of breaking. The result is the same because
                     // nothing follows the switch.
                     return;
@@ -630,20 +630,20 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
                     AppData.logout(Student_HomeActivity.this);
                     break;
                 case R.id.profile:
-                    Intent innn = new Intent(getApplicationContext(), MainActivity.class);
-                    innn.putExtra("url", "profile/student");
-                    startActivity(innn);
+                    Intent profileIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    profileIntent.putExtra("url", "profile/student");
+                    startActivity(profileIntent);
                     break;
 
                 case R.id.viewallQuiz:
-                    Intent innnn = new Intent(getApplicationContext(), MainActivity.class);
-                    innnn.putExtra("url", "dailyquiz/test");
-                    startActivity(innnn);
+                    Intent quizIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    quizIntent.putExtra("url", "dailyquiz/test");
+                    startActivity(quizIntent);
                     break;
                 case R.id.viewallTest:
-                    Intent jjj = new Intent(getApplicationContext(), MainActivity.class);
-                    jjj.putExtra("url", "mytest/test");
-                    startActivity(jjj);
+                    Intent testIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    testIntent.putExtra("url", "mytest/test");
+                    startActivity(testIntent);
                     break;
 
             }
@@ -775,33 +775,33 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
 
         // One builder produces all five sub-buttons, so they share the same layout params. Each
         // build() call uses the content view set just before it.
-        SubActionButton.Builder rLSubBuilder = new SubActionButton.Builder(this);
-        FrameLayout.LayoutParams blueContentParams = new FrameLayout.LayoutParams(AppData.subfabDimens,
+        SubActionButton.Builder itemBuilder = new SubActionButton.Builder(this);
+        FrameLayout.LayoutParams subButtonParams = new FrameLayout.LayoutParams(AppData.subfabDimens,
                 AppData.subfabDimens);
-        rLSubBuilder.setLayoutParams(blueContentParams);
+        itemBuilder.setLayoutParams(subButtonParams);
         // set the contentView
 
         ImageView helpIconItem = new ImageView(this);
         helpIconItem.setImageResource(R.drawable.fabhelp);
-        SubActionButton fHelp = rLSubBuilder.setContentView(helpIconItem).build();
+        SubActionButton fHelp = itemBuilder.setContentView(helpIconItem).build();
 
-        ImageView attendanceIconItem = new ImageView(this);
-        attendanceIconItem.setImageResource(R.drawable.fabnotice);
-        SubActionButton btnnotice = rLSubBuilder.setContentView(attendanceIconItem).build();
+        ImageView noticeIconItem = new ImageView(this);
+        noticeIconItem.setImageResource(R.drawable.fabnotice);
+        SubActionButton btnnotice = itemBuilder.setContentView(noticeIconItem).build();
 
-        ImageView timetableIconItem = new ImageView(this);
-        timetableIconItem.setImageResource(R.drawable.fabaccount);
-        SubActionButton btnaccount = rLSubBuilder.setContentView(timetableIconItem).build();
+        ImageView accountIconItem = new ImageView(this);
+        accountIconItem.setImageResource(R.drawable.fabaccount);
+        SubActionButton btnaccount = itemBuilder.setContentView(accountIconItem).build();
 
 
 //to open attendance view
-        ImageView storeIconItem = new ImageView(this);
-        storeIconItem.setImageResource(R.drawable.fabattendance);
-        SubActionButton btnattendance = rLSubBuilder.setContentView(storeIconItem).build();
+        ImageView attendanceIconItem = new ImageView(this);
+        attendanceIconItem.setImageResource(R.drawable.fabattendance);
+        SubActionButton btnattendance = itemBuilder.setContentView(attendanceIconItem).build();
         //share button
-        ImageView shareiconicon = new ImageView(this);
-        shareiconicon.setImageResource(R.drawable.ic_share_black_24dp);
-        SubActionButton btShare = rLSubBuilder.setContentView(shareiconicon).build();
+        ImageView shareIconItem = new ImageView(this);
+        shareIconItem.setImageResource(R.drawable.ic_share_black_24dp);
+        SubActionButton btShare = itemBuilder.setContentView(shareIconItem).build();
         // The order of addSubActionView sets the order of the buttons along the arc from
         // startAngle to endAngle.
         fam = new FloatingActionMenu.Builder(this)
@@ -828,17 +828,17 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
         fHelp.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent_samplepaper = new Intent(getApplicationContext(), HelpActivity.class);
-                startActivity(intent_samplepaper);
+                Intent intent_help = new Intent(getApplicationContext(), HelpActivity.class);
+                startActivity(intent_help);
                 fam.close(true);
             }
         });
         btnaccount.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent_timetable = new Intent(getApplicationContext(), MainActivity.class);
-                intent_timetable.putExtra("url", "payment/student");
-                startActivity(intent_timetable);
+                Intent intent_payment = new Intent(getApplicationContext(), MainActivity.class);
+                intent_payment.putExtra("url", "payment/student");
+                startActivity(intent_payment);
                 fam.close(true);
             }
         });
@@ -846,8 +846,8 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
         btnattendance.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent_notice = new Intent(getApplicationContext(), AttendanceActivity.class);
-                startActivity(intent_notice);
+                Intent intent_attendance = new Intent(getApplicationContext(), AttendanceActivity.class);
+                startActivity(intent_attendance);
                 fam.close(true);
             }
         });
@@ -992,25 +992,25 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
         homework.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent_noticeboard = new Intent(getApplicationContext(), MainActivity.class);
-                intent_noticeboard.putExtra("url", "homework/assignment");
-                startActivity(intent_noticeboard);
+                Intent intent_homework = new Intent(getApplicationContext(), MainActivity.class);
+                intent_homework.putExtra("url", "homework/assignment");
+                startActivity(intent_homework);
             }
         });
         classwork.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent_noticeboard = new Intent(getApplicationContext(), MainActivity.class);
-                intent_noticeboard.putExtra("url", "classwork/assignment");
-                startActivity(intent_noticeboard);
+                Intent intent_classwork = new Intent(getApplicationContext(), MainActivity.class);
+                intent_classwork.putExtra("url", "classwork/assignment");
+                startActivity(intent_classwork);
             }
         });
         studymaterial.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent_noticeboard = new Intent(getApplicationContext(), MainActivity.class);
-                intent_noticeboard.putExtra("url", "studymaterial/assignment");
-                startActivity(intent_noticeboard);
+                Intent intent_studymaterial = new Intent(getApplicationContext(), MainActivity.class);
+                intent_studymaterial.putExtra("url", "studymaterial/assignment");
+                startActivity(intent_studymaterial);
             }
         });
 
@@ -1159,8 +1159,8 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
 
             @Override
             public RetryPolicy getRetryPolicy() {
-                // The timeout is 10,000 ms with 2 retries and a backoff multiplier of 1.0. That
-                // gives up to 3 attempts, each allowed 10 s.
+                // The timeout starts at 10,000 ms, with 2 retries and a backoff multiplier of 1.0:
+                // up to 3 attempts, and each retry doubles the timeout (10 s, 20 s, 40 s).
                 return retryPolicy;
             }
         };

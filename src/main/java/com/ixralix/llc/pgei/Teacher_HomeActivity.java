@@ -200,9 +200,9 @@ public class Teacher_HomeActivity extends AppCompatActivity implements OnClickLi
                 if (fam.isOpen()) {
                     fam.close(true);
                 } else {
-                    Intent gotoc = new Intent(getApplicationContext(), MainActivity.class);
-                    gotoc.putExtra("url", ShortCutModel.shortCutItemList.get(position).url);
-                    startActivity(gotoc);
+                    Intent shortcutIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    shortcutIntent.putExtra("url", ShortCutModel.shortCutItemList.get(position).url);
+                    startActivity(shortcutIntent);
                 }
             }
         });
@@ -331,9 +331,9 @@ public class Teacher_HomeActivity extends AppCompatActivity implements OnClickLi
                     openPage("");
                     break;
                 case R.id.btnSearch:
-                    Intent inn = new Intent(getApplicationContext(), SearchActivity.class);
-                    inn.putExtra("activity", "teacher");
-                    startActivity(inn);
+                    Intent searchIntent = new Intent(getApplicationContext(), SearchActivity.class);
+                    searchIntent.putExtra("activity", "teacher");
+                    startActivity(searchIntent);
                     break;
                 case R.id.btnTimeTable:
                     openTimeTable();
@@ -497,24 +497,24 @@ public class Teacher_HomeActivity extends AppCompatActivity implements OnClickLi
         lp.setMargins(10, 0, 0, AppData.marginBottom);
         fab.setLayoutParams(lp);
 
-        SubActionButton.Builder rLSubBuilder = new SubActionButton.Builder(this);
-        rLSubBuilder.setLayoutParams(new FrameLayout.LayoutParams(AppData.subfabDimens, AppData.subfabDimens));
+        SubActionButton.Builder itemBuilder = new SubActionButton.Builder(this);
+        itemBuilder.setLayoutParams(new FrameLayout.LayoutParams(AppData.subfabDimens, AppData.subfabDimens));
 
         ImageView noticeIcon = new ImageView(this);
         noticeIcon.setImageResource(R.drawable.fabnotice);
-        SubActionButton btnnotice = rLSubBuilder.setContentView(noticeIcon).build();
+        SubActionButton btnnotice = itemBuilder.setContentView(noticeIcon).build();
 
         ImageView helpIcon = new ImageView(this);
         helpIcon.setImageResource(R.drawable.fabhelp);
-        SubActionButton fHelp = rLSubBuilder.setContentView(helpIcon).build();
+        SubActionButton fHelp = itemBuilder.setContentView(helpIcon).build();
 
         ImageView attendanceIcon = new ImageView(this);
         attendanceIcon.setImageResource(R.drawable.fabattendance);
-        SubActionButton btnattendance = rLSubBuilder.setContentView(attendanceIcon).build();
+        SubActionButton btnattendance = itemBuilder.setContentView(attendanceIcon).build();
 
         ImageView shareIcon = new ImageView(this);
         shareIcon.setImageResource(R.drawable.ic_share_black_24dp);
-        SubActionButton btShare = rLSubBuilder.setContentView(shareIcon).build();
+        SubActionButton btShare = itemBuilder.setContentView(shareIcon).build();
 
         fam = new FloatingActionMenu.Builder(this)
                 .addSubActionView(btnnotice)
