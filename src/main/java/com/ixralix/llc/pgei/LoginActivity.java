@@ -168,7 +168,7 @@ public class LoginActivity extends AppCompatActivity {
                 inputManager.hideSoftInputFromWindow(txtPassword.getWindowToken(), 0);
                 
                 if (awesomeValidation.validate()) {
-                    if (isIntentnetOn()) {
+                    if (isInternetOn()) {
                         search_type();
                     }
                 }
@@ -337,9 +337,9 @@ public class LoginActivity extends AppCompatActivity {
         
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
                 return false;
             }
@@ -403,7 +403,6 @@ public class LoginActivity extends AppCompatActivity {
             }
         }) {
             
-            //adding timeout
             @Override
             public RetryPolicy getRetryPolicy() {
                 // The policy set below, kept by the request, so that its retries add up.
@@ -441,7 +440,7 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("error").equals("true")) {
-                        Snackbar snackbar = Snackbar.make(rootLayout, "" +
+                        Snackbar snackbar = Snackbar.make(rootLayout,
                                         jsonObject.getString("message"),
                                 Snackbar.LENGTH_LONG);
                         View sbview = snackbar.getView();
@@ -450,7 +449,7 @@ public class LoginActivity extends AppCompatActivity {
                         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         snackbar.show();
                     } else {
-                        String resultCode = jsonObject.getString("apiKey");
+                        String apiKey = jsonObject.getString("apiKey");
                         String IMSTheme = jsonObject.getString("theme");
                         String websiteURL = jsonObject.getString("website");
                         String backupSite = jsonObject.getString("backupsite");
@@ -459,30 +458,30 @@ public class LoginActivity extends AppCompatActivity {
                         txtUserName.setText("");
                         txtPassword.setText("");
                         
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("user");
-                        String schoolName = jsonObject1.getString("institutename"),
-                                schoolCode = jsonObject1.getString("institutecode"),
-                                insitituteShortName = jsonObject1.getString("instituteshortname"),
-                                schoolBanner = jsonObject1.getString("institutebanner"),
-                                schoolProfile = jsonObject1.getString("instituteprofile"),
-                                clientID = jsonObject1.getString("clientID"),
-                                notice = jsonObject1.getString("notice"),
-                                userID = jsonObject1.getString("userID"),
-                                auth = jsonObject1.getString("auth"),
-                                userImage = jsonObject1.getString("userImage"),
-                                firstName = jsonObject1.getString("firstName"),
-                                lastName = jsonObject1.getString("lastName"),
-                                userType = jsonObject1.getString("userType"),
-                                layout = jsonObject1.getString("layout"),
-                                branchID = jsonObject1.getString("branchID"),
-                                email = jsonObject1.getString("email"),
-                                phone = jsonObject1.getString("phone"),
-                                userRole = jsonObject1.getString("userRole");
+                        JSONObject userObject = jsonObject.getJSONObject("user");
+                        String schoolName = userObject.getString("institutename"),
+                                schoolCode = userObject.getString("institutecode"),
+                                instituteShortName = userObject.getString("instituteshortname"),
+                                schoolBanner = userObject.getString("institutebanner"),
+                                schoolProfile = userObject.getString("instituteprofile"),
+                                clientID = userObject.getString("clientID"),
+                                notice = userObject.getString("notice"),
+                                userID = userObject.getString("userID"),
+                                auth = userObject.getString("auth"),
+                                userImage = userObject.getString("userImage"),
+                                firstName = userObject.getString("firstName"),
+                                lastName = userObject.getString("lastName"),
+                                userType = userObject.getString("userType"),
+                                layout = userObject.getString("layout"),
+                                branchID = userObject.getString("branchID"),
+                                email = userObject.getString("email"),
+                                phone = userObject.getString("phone"),
+                                userRole = userObject.getString("userRole");
                         
                         //Setting data in static variables
                         AppData.clientID = clientID;
                         AppData.userID = userID;
-                        AppData.apikey = resultCode;
+                        AppData.apikey = apiKey;
                         AppData.imstheme = IMSTheme;
                         AppData.schoolName = schoolName;
                         AppData.baseUrl = websiteURL + "/";
@@ -492,21 +491,21 @@ public class LoginActivity extends AppCompatActivity {
                         
                         dataStoring = new DataStoring(getApplicationContext());
                         dataStoring.saveData(email, password, userType, firstName + " " + lastName,
-                                userImage, userID, resultCode, websiteURL, backupSite, IMSTheme, clientID,
+                                userImage, userID, apiKey, websiteURL, backupSite, IMSTheme, clientID,
                                 userRole, branchID, phone);
                         
-                        dataStoring.saveSchoolLogo(schoolName, schoolCode, schoolBanner, schoolProfile,insitituteShortName);
+                        dataStoring.saveSchoolLogo(schoolName, schoolCode, schoolBanner, schoolProfile,instituteShortName);
                         
                         
                         if (layout.equals("administrator")) {
                             
-                            if (isIntentnetOn()) {
+                            if (isInternetOn()) {
                                 postReq(userID, "admin");
                             }
                             
                             AppData.userType = "admin";
                             
-                            dataStoring.saveAdminDetail(schoolName, schoolCode, schoolBanner, insitituteShortName);
+                            dataStoring.saveAdminDetail(schoolName, schoolCode, schoolBanner, instituteShortName);
                             
                             Intent intent = new Intent(getApplicationContext(), Admin_HomeActivity.class);
                             intent.putExtra("imgpath", userImage);
@@ -517,15 +516,15 @@ public class LoginActivity extends AppCompatActivity {
                             
                         } else if (layout.equals("instructor")) {
                             
-                            if (isIntentnetOn()) {
+                            if (isInternetOn()) {
                                 postReq(userID, "teacher");
                             }
                             
                             AppData.userType = "teacher";
                             
-                            String designation = jsonObject1.getString("designation"),
-                                    username = jsonObject1.getString("username"),
-                                    sex = jsonObject1.getString("sex");
+                            String designation = userObject.getString("designation"),
+                                    username = userObject.getString("username"),
+                                    sex = userObject.getString("sex");
                             
                             dataStoring.saveTeacherDetail(schoolName, schoolCode, designation, username
                                     , schoolBanner, schoolProfile, sex);
@@ -540,19 +539,19 @@ public class LoginActivity extends AppCompatActivity {
                             
                         } else if (layout.equals("student")) {
                             
-                            if (isIntentnetOn()) {
+                            if (isInternetOn()) {
                                 postReq(userID, "student");
                             }
                             
                             AppData.userType = "student";
                             
-                            String classID = jsonObject1.getString("class_id"),
-                                    className = jsonObject1.getString("class_name"),
-                                    username = jsonObject1.getString("username"),
-                                    sex = jsonObject1.getString("sex"),
-                                    birthday = jsonObject1.getString("birthday"),
-                                    fatherName = jsonObject1.getString("father_name"),
-                                    motherName = jsonObject1.getString("mother_name");
+                            String classID = userObject.getString("class_id"),
+                                    className = userObject.getString("class_name"),
+                                    username = userObject.getString("username"),
+                                    sex = userObject.getString("sex"),
+                                    birthday = userObject.getString("birthday"),
+                                    fatherName = userObject.getString("father_name"),
+                                    motherName = userObject.getString("mother_name");
                             
                             String birth_day = "";
                             
@@ -591,7 +590,6 @@ public class LoginActivity extends AppCompatActivity {
                         Toast.LENGTH_LONG).show();
             }
         }) {
-            //adding timeout
             @Override
             public RetryPolicy getRetryPolicy() {
                 // The policy set below, kept by the request, so that its retries add up.
@@ -616,9 +614,9 @@ public class LoginActivity extends AppCompatActivity {
         
     }
     
-    private void postReq(final String userID, final String layout) {
+    private void postReq(final String userID, final String type) {
         
-        String directLoginURL = AppData.baseUrl + "directlogin/userapi/" + userID + "/" + layout;
+        String directLoginURL = AppData.baseUrl + "directlogin/userapi/" + userID + "/" + type;
         
         StringRequest stringRequest = new StringRequest(Request.Method.POST, directLoginURL,
                 new Response.Listener<String>() {
@@ -658,7 +656,7 @@ public class LoginActivity extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
     
-    private boolean isIntentnetOn() {
+    private boolean isInternetOn() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
@@ -759,9 +757,9 @@ public class LoginActivity extends AppCompatActivity {
         
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
                 return false;
             }

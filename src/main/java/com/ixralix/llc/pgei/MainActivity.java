@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
         init();
         setUpWebView();
 
-        String pageUrl = getPageUrl(getPageExtra());
+        String pageUrl = getPageUrl(getPagePath());
         setSessionCookie();
         webView.loadUrl(pageUrl);
     }
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The relative page this screen shows; HelpActivity and SignUp return their fixed pages.
      */
-    protected String getPageExtra() {
+    protected String getPagePath() {
         String url = getIntent().getStringExtra("url");
         return url == null ? "" : url;
     }

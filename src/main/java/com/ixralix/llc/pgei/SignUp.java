@@ -7,7 +7,7 @@ package com.ixralix.llc.pgei;
 public class SignUp extends MainActivity {
 
     @Override
-    protected String getPageExtra() {
+    protected String getPagePath() {
         return "signup/mobile";
     }
 

@@ -192,57 +192,57 @@ public class SlidesActivity extends AppCompatActivity {
      */
     private void nextAction() {
         dataStoring.displaySlides("displayed");
-        String login = dataStoring.getUserDetail();
+        String storedUserType = dataStoring.getUserDetail();
         // An empty role opens the login screen, and the role checks below still run. None of them
         // can match an empty string, so no second screen starts.
-        if (login.isEmpty()) {
+        if (storedUserType.isEmpty()) {
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);
         }
-        if (login.equals("administrator")) {
+        if (storedUserType.equals("administrator")) {
             // The stored user array is read by position: 0 username, 1 image path, 2 user id, 3
             // api key, 4 theme.
-            String[] text = dataStoring.getUserData();
+            String[] userData = dataStoring.getUserData();
             AppData.userType = "admin";
-            AppData.userID = text[2];
-            AppData.apikey = text[3];
-            AppData.imstheme = text[4];
+            AppData.userID = userData[2];
+            AppData.apikey = userData[3];
+            AppData.imstheme = userData[4];
             // The session refresh is sent only when online. The home screen opens either way, and
             // the offline check shows its own snackbar.
-            if (isIntentnetOn()) {
+            if (isInternetOn()) {
                 postReq();
             }
 
             Intent intent = new Intent(getApplicationContext(), Admin_HomeActivity.class);
-            intent.putExtra("imgpath", text[1]);
-            intent.putExtra("username", text[0]);
+            intent.putExtra("imgpath", userData[1]);
+            intent.putExtra("username", userData[0]);
             startActivity(intent);
-        } else if (login.equals("instructor")) {
-            String[] text = dataStoring.getUserData();
+        } else if (storedUserType.equals("instructor")) {
+            String[] userData = dataStoring.getUserData();
             AppData.userType = "teacher";
-            AppData.userID = text[2];
-            AppData.apikey = text[3];
-            AppData.imstheme = text[4];
-            if (isIntentnetOn()) {
+            AppData.userID = userData[2];
+            AppData.apikey = userData[3];
+            AppData.imstheme = userData[4];
+            if (isInternetOn()) {
                 postReq();
             }
 
             Intent intent = new Intent(getApplicationContext(), Teacher_HomeActivity.class);
-            intent.putExtra("imgpath", text[1]);
-            intent.putExtra("username", text[0]);
+            intent.putExtra("imgpath", userData[1]);
+            intent.putExtra("username", userData[0]);
             startActivity(intent);
-        } else if (login.equals("student")) {
-            String[] text = dataStoring.getUserData();
+        } else if (storedUserType.equals("student")) {
+            String[] userData = dataStoring.getUserData();
             AppData.userType = "student";
-            AppData.userID = text[2];
-            AppData.apikey = text[3];
-            AppData.imstheme = text[4];
-            if (isIntentnetOn()) {
+            AppData.userID = userData[2];
+            AppData.apikey = userData[3];
+            AppData.imstheme = userData[4];
+            if (isInternetOn()) {
                 postReq();
             }
             Intent intent = new Intent(getApplicationContext(), Student_HomeActivity.class);
-            intent.putExtra("imgpath", text[1]);
-            intent.putExtra("username", text[0]);
+            intent.putExtra("imgpath", userData[1]);
+            intent.putExtra("username", userData[0]);
             startActivity(intent);
         }
         // The slides close behind the screen they open, so Back does not return to them.
@@ -292,9 +292,9 @@ public class SlidesActivity extends AppCompatActivity {
 
             @Override
             public RetryPolicy getRetryPolicy() {
-                // Each try waits 10 seconds, with up to 2 retries and no backoff growth
-                // (multiplier 1.0), so a dead server takes about 30 seconds to reach the error
-                // listener.
+                // The first try waits 10 seconds, with up to 2 retries; with multiplier 1.0 each
+                // retry doubles the timeout (10, 20 and 40 s), so a dead server takes about 70
+                // seconds to reach the error listener.
                 return retryPolicy;
             }
 
@@ -305,7 +305,7 @@ public class SlidesActivity extends AppCompatActivity {
 
     }
 
-    private boolean isIntentnetOn() {
+    private boolean isInternetOn() {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();

@@ -80,18 +80,18 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     public void getScreenSize() {
-        DisplayMetrics dm1 = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(dm1);
-        double x1 = Math.pow(dm1.widthPixels / dm1.xdpi, 2);
-        double y1 = Math.pow(dm1.heightPixels / dm1.ydpi, 2);
+        DisplayMetrics metrics = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        double widthInchesSquared = Math.pow(metrics.widthPixels / metrics.xdpi, 2);
+        double heightInchesSquared = Math.pow(metrics.heightPixels / metrics.ydpi, 2);
         // The diagonal in inches is rounded to one decimal. For example, 2.5 by 4.33 inches gives
         // sqrt(6.25 + 18.75) = 5.0.
-        AppData.screenSize = Math.round(Math.sqrt(x1 + y1) * 10.00) / 10.00;
+        AppData.screenSize = Math.round(Math.sqrt(widthInchesSquared + heightInchesSquared) * 10.00) / 10.00;
         Log.e("screensize in", AppData.screenSize + "");
-        getFabDemin();
+        setFabDimens();
     }
 
-    private void getFabDemin() {
+    private void setFabDimens() {
 
         if (isTablet(this)) {
 
@@ -146,9 +146,8 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private boolean isTablet(Context context) {
-        // The literal 4 is compared as the xlarge size class, next to LARGE. Both count as a
-        // tablet.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // XLARGE and LARGE both count as a tablet.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -160,89 +159,89 @@ public class SplashScreen extends AppCompatActivity {
                 // Only a stored status of "displayed" (case ignored) skips the slides. Any other
                 // value, including empty, shows the slides first.
                 if (dataStoring.getDisplayStatus().equalsIgnoreCase("displayed")) {
-                    String login=dataStoring.getUserDetail();
+                    String storedUserType=dataStoring.getUserDetail();
                     // The school name (slot 0 of the stored logo data) and the logo's address
                     // (slot 3, under the stored website) are set before the role is checked, so
-                    // they are set even when login is empty.
+                    // they are set even when the stored user type is empty.
                     AppData.schoolName=dataStoring.getSchoolLogo()[0];
                     String logo=dataStoring.getSchoolLogo()[3];
                     AppData.schoolLogo=logo.startsWith("http") ? logo : dataStoring.getUserData()[5]+"/admin/"+logo;
                     // An empty role starts login, and the role checks below still run. Since none
                     // match an empty string, only login starts, and finish() below still closes
                     // the splash.
-                    if (login.isEmpty()) {
+                    if (storedUserType.isEmpty()) {
                         intent = new Intent(SplashScreen.this, LoginActivity.class);
                         startActivity(intent);
                     }
-                    if (login.equals("administrator")) {
+                    if (storedUserType.equals("administrator")) {
                         // This longer array layout is read by position: 5 base URL, 7 client id, 8
                         // role, 9 email, 10 password, 12 branch id. These slots must exist for
                         // each stored role.
-                        String[] text = dataStoring.getUserData();
+                        String[] userData = dataStoring.getUserData();
                         AppData.userType = "admin";
-                        AppData.userID = text[2];
-                        AppData.apikey = text[3];
-                        AppData.imstheme = text[4];
-                        AppData.clientID=text[7];
-                        AppData.userRole=text[8];
-                        AppData.branchID=text[12];
+                        AppData.userID = userData[2];
+                        AppData.apikey = userData[3];
+                        AppData.imstheme = userData[4];
+                        AppData.clientID=userData[7];
+                        AppData.userRole=userData[8];
+                        AppData.branchID=userData[12];
                         // The trailing slash is added here because postReq joins "directlogin/..."
                         // straight onto the base URL.
-                        AppData.baseUrl = text[5]+"/";
+                        AppData.baseUrl = userData[5]+"/";
                         UtilFunctions utilFunctions=new UtilFunctions();
 
                         // Only the admin path loads dashboard data here. Client and branch ids
                         // must parse as integers, or parseInt throws.
                         utilFunctions.getDashBoardData(SplashScreen.this,dataStoring,progressDialog,Integer.parseInt(AppData.clientID),Integer.parseInt(AppData.branchID));
-                        if (isIntentnetOn()) {
+                        if (isInternetOn()) {
                             postReq();
                         }
 
                         intent = new Intent(getApplicationContext(), Admin_HomeActivity.class);
-                        intent.putExtra("imgpath", text[1]);
-                        intent.putExtra("username", text[0]);
-                        intent.putExtra("email", text[9]);
-                        intent.putExtra("password", text[10]);
+                        intent.putExtra("imgpath", userData[1]);
+                        intent.putExtra("username", userData[0]);
+                        intent.putExtra("email", userData[9]);
+                        intent.putExtra("password", userData[10]);
                         startActivity(intent);
-                    } else if (login.equals("instructor")) {
-                        String[] text = dataStoring.getUserData();
+                    } else if (storedUserType.equals("instructor")) {
+                        String[] userData = dataStoring.getUserData();
                         AppData.userType = "teacher";
-                        AppData.userID = text[2];
-                        AppData.apikey = text[3];
-                        AppData.imstheme = text[4];
-                        AppData.clientID=text[7];
-                        AppData.userRole=text[8];
-                        AppData.baseUrl = text[5]+"/";
-                        AppData.branchID=text[12];
-                        if (isIntentnetOn()) {
+                        AppData.userID = userData[2];
+                        AppData.apikey = userData[3];
+                        AppData.imstheme = userData[4];
+                        AppData.clientID=userData[7];
+                        AppData.userRole=userData[8];
+                        AppData.baseUrl = userData[5]+"/";
+                        AppData.branchID=userData[12];
+                        if (isInternetOn()) {
                             postReq();
                         }
 
                         intent = new Intent(getApplicationContext(), Teacher_HomeActivity.class);
-                        intent.putExtra("imgpath", text[1]);
-                        intent.putExtra("username", text[0]);
-                        intent.putExtra("email", text[9]);
-                        intent.putExtra("password", text[10]);
+                        intent.putExtra("imgpath", userData[1]);
+                        intent.putExtra("username", userData[0]);
+                        intent.putExtra("email", userData[9]);
+                        intent.putExtra("password", userData[10]);
                         startActivity(intent);
-                    } else if (login.equals("student")) {
-                        String[] text = dataStoring.getUserData();
+                    } else if (storedUserType.equals("student")) {
+                        String[] userData = dataStoring.getUserData();
                         AppData.userType = "student";
-                        AppData.userID = text[2];
-                        AppData.apikey = text[3];
-                        AppData.imstheme = text[4];
-                        AppData.clientID=text[7];
-                        AppData.userRole=text[8];
-                        AppData.baseUrl = text[5]+"/";
-                        AppData.branchID=text[12];
-                        if (isIntentnetOn()) {
+                        AppData.userID = userData[2];
+                        AppData.apikey = userData[3];
+                        AppData.imstheme = userData[4];
+                        AppData.clientID=userData[7];
+                        AppData.userRole=userData[8];
+                        AppData.baseUrl = userData[5]+"/";
+                        AppData.branchID=userData[12];
+                        if (isInternetOn()) {
                             postReq();
                         }
 
                         intent = new Intent(getApplicationContext(), Student_HomeActivity.class);
-                        intent.putExtra("imgpath", text[1]);
-                        intent.putExtra("username", text[0]);
-                        intent.putExtra("email", text[9]);
-                        intent.putExtra("password", text[10]);
+                        intent.putExtra("imgpath", userData[1]);
+                        intent.putExtra("username", userData[0]);
+                        intent.putExtra("email", userData[9]);
+                        intent.putExtra("password", userData[10]);
                         startActivity(intent);
                     }
                 } else {
@@ -298,8 +297,8 @@ public class SplashScreen extends AppCompatActivity {
 
             @Override
             public RetryPolicy getRetryPolicy() {
-                // Each try waits 10 seconds, with up to 2 retries and no backoff growth
-                // (multiplier 1.0).
+                // The first try waits 10 seconds, with up to 2 retries; with multiplier 1.0 each
+                // retry doubles the timeout (10, 20 and 40 s).
                 return retryPolicy;
             }
 
@@ -309,7 +308,7 @@ public class SplashScreen extends AppCompatActivity {
 
     }
 
-    private boolean isIntentnetOn() {
+    private boolean isInternetOn() {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
