@@ -267,7 +267,7 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
 
             /*assign Support Adapter*/
             callstudentadapter = new Callstudentadapter(getApplicationContext(),
-                    Studentsuportcell.shortitemList);
+                    Studentsuportcell.supportCellList);
             gridViewcallmgt.setAdapter(callstudentadapter);
             gridViewcallmgt.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -277,7 +277,7 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
                         // The number is placed in a tel: URI for ACTION_VIEW, which opens the
                         // dialer with the number filled in but does not place the call.
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + Studentsuportcell
-                                .shortitemList.get(position).number));
+                                .supportCellList.get(position).number));
                         startActivity(i);
 
                     }
@@ -1190,7 +1190,7 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
                         dialog.dismiss();
                         // The static contact list is cleared before the response is parsed, so
                         // contacts from a previous load never stay behind.
-                        Studentsuportcell.shortitemList.clear();
+                        Studentsuportcell.supportCellList.clear();
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -1200,28 +1200,28 @@ public class Student_HomeActivity extends AppCompatActivity implements OnClickLi
                             // of the four cell objects must exist in the response, or
                             // getJSONObject throws and the catch below hides the section.
                             if (!grievance_obj.getString("mobile").isEmpty()) {
-                                Studentsuportcell.shortitemList.add(new Studentsuportcell("Grievance cell",
+                                Studentsuportcell.supportCellList.add(new Studentsuportcell("Grievance cell",
                                         grievance_obj.getString("name"),
                                         grievance_obj.getString("mobile")));
                             }
 
                             JSONObject account_obj = supportObj.getJSONObject("accounts_department");
                             if (!account_obj.getString("mobile").isEmpty()) {
-                                Studentsuportcell.shortitemList.add(new Studentsuportcell("Accounts Department",
+                                Studentsuportcell.supportCellList.add(new Studentsuportcell("Accounts Department",
                                         account_obj.getString("name"),
                                         account_obj.getString("mobile")));
                             }
 
                             JSONObject exam_obj = supportObj.getJSONObject("exam_cell");
                             if (!exam_obj.getString("mobile").isEmpty()) {
-                                Studentsuportcell.shortitemList.add(new Studentsuportcell("Exam Cell",
+                                Studentsuportcell.supportCellList.add(new Studentsuportcell("Exam Cell",
                                         exam_obj.getString("name"),
                                         exam_obj.getString("mobile")));
                             }
 
                             JSONObject admission_obj = supportObj.getJSONObject("admission_cell");
                             if (!admission_obj.getString("mobile").isEmpty()) {
-                                Studentsuportcell.shortitemList.add(new Studentsuportcell("Admission Cell",
+                                Studentsuportcell.supportCellList.add(new Studentsuportcell("Admission Cell",
                                         admission_obj.getString("name"),
                                         admission_obj.getString("mobile")));
                             }

@@ -69,7 +69,7 @@ public abstract class AppTestBase {
         AttendanceModel.attendanceList.clear();
         QuiztestModel.testDataList.clear();
         QuiztestModel.quizDataList.clear();
-        Studentsuportcell.shortitemList.clear();
+        Studentsuportcell.supportCellList.clear();
         LessonplanModel.classList.clear();
         LessonplanModel.subjectList.clear();
         LessonplanModel.lessonList.clear();

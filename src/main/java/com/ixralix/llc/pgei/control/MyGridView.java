@@ -20,7 +20,8 @@ public class MyGridView extends GridView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The largest size a MeasureSpec can carry: the grid measures every row.
+        // A very large AT_MOST size, well inside what a MeasureSpec can carry: the grid measures
+        // every row.
         int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, expandSpec);
     }

@@ -57,7 +57,8 @@ public class UtilFunctions
      * (MONDAY) and entry 7 maps to 1 (SUNDAY), so the server counts Monday as 1. A number outside
      * 1..7 throws inside the response handler, and then no attendance broadcast is sent.
      */
-    int days[] = new int[]{2, 3, 4, 5, 6, 7, 1};
+    int days[] = new int[]{Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY,
+            Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY};
     static DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
     static DateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy");
 
@@ -134,7 +135,7 @@ public class UtilFunctions
 
         LinearLayout studentLayout = (LinearLayout) dialog.findViewById(R.id.studentLayout);
         TextView txtTotal = (TextView) dialog.findViewById(R.id.txtTotalStudent);
-        TextView txtTodaysTotal = (TextView) dialog.findViewById(R.id.txtLabel);
+        TextView txtTotalLabel = (TextView) dialog.findViewById(R.id.txtLabel);
         TextView txtPresent = (TextView) dialog.findViewById(R.id.txtStdPresentCount);
         TextView txtAbsent = (TextView) dialog.findViewById(R.id.txtStdAbsentCount);
         TextView txtLeave = (TextView) dialog.findViewById(R.id.txtStdLeaveCount);
@@ -142,7 +143,7 @@ public class UtilFunctions
 
         ImageView btnView = (ImageView) dialog.findViewById(R.id.btnView);
         btnView.setVisibility(View.VISIBLE);
-        txtTodaysTotal.setText("Total Working days:");
+        txtTotalLabel.setText("Total Working days:");
 
         // Both user types fill the same fields with the same values; they differ only in which
         // branch is taken.
@@ -224,8 +225,8 @@ public class UtilFunctions
                                 for (int i = 0; i < weekoffArray.length(); i++) {
                                     int weekDayNo = Integer.parseInt(weekoffArray.get(i).toString());
                                     // weekDayNo is 1-based, hence the -1 index into days.
-                                    int weekdayName = days[weekDayNo - 1];
-                                    holidays = holidays + countWeekendDays(year, month, weekdayName);
+                                    int dayOfWeek = days[weekDayNo - 1];
+                                    holidays = holidays + countWeekendDays(year, month, dayOfWeek);
                                     Log.e("no",""+holidays);
                                 }
                                 // Each listed holiday adds exactly one day, on top of the
@@ -276,11 +277,11 @@ public class UtilFunctions
     }
 
     /**
-     * month is 1-based (1 = January) and weedkDayName is a Calendar.DAY_OF_WEEK value (1 = SUNDAY
+     * month is 1-based (1 = January) and dayOfWeek is a Calendar.DAY_OF_WEEK value (1 = SUNDAY
      * .. 7 = SATURDAY). Returns how many days of that month fall on that weekday. The result is
      * always 4 or 5 for a valid weekday, and 0 for a value outside 1..7.
      */
-    public int countWeekendDays(int year, int month, int weedkDayName) {
+    public int countWeekendDays(int year, int month, int dayOfWeek) {
         int count = 0;
         Calendar calendar = Calendar.getInstance();
         // Calendar months are 0-based, hence month - 1. The day is set to 1 so getActualMaximum
@@ -290,7 +291,7 @@ public class UtilFunctions
         for (int i = 1; i <= maxDay; i++) {
             // Set the calendar to month and year
             calendar.set(year, month - 1, i);
-            if (weedkDayName == (calendar.get(Calendar.DAY_OF_WEEK))) {
+            if (dayOfWeek == (calendar.get(Calendar.DAY_OF_WEEK))) {
                 count++;
             }
         }
@@ -495,7 +496,8 @@ public class UtilFunctions
                                 String schoolShortName = jsonObject.getString("instituteshortname");
                                 String schoolLogo = jsonObject.getString("instituteprofile");
                                 // These locals shadow the method parameters. From here on,
-                                // clientID and userID are the values returned by the server.
+                                // clientID, userID and branchID are the values returned by the
+                                // server.
                                 String clientID = jsonObject.getString("clientID"); //clientID aka institution/school Id
                                 String noticeCount = jsonObject.getString("notice");
                                 String userID = jsonObject.getString("userID");//id of current logged in user
@@ -533,13 +535,13 @@ public class UtilFunctions
                                     dataStoring.saveAdminDetail(schoolName, schoolCode, schoolBanner, schoolLogo);
                                 } else if (layout.equals("instructor")) {
                                     String designation = jsonObject.getString("designation");
-                                    String fname = jsonObject.getString("username");
+                                    String username = jsonObject.getString("username");
                                     String sex = jsonObject.getString("sex");
-                                    dataStoring.saveTeacherDetail(schoolName,schoolCode, designation, fname, schoolBanner, schoolLogo, sex);
+                                    dataStoring.saveTeacherDetail(schoolName,schoolCode, designation, username, schoolBanner, schoolLogo, sex);
                                 } else if (layout.equals("student")) {
                                     String classId = jsonObject.getString("class_id");
                                     String className = jsonObject.getString("class_name");
-                                    String fname = jsonObject.getString("username");
+                                    String username = jsonObject.getString("username");
                                     String sex = jsonObject.getString("sex");
                                     String birthday = jsonObject.getString("birthday");
                                     String fatherName = jsonObject.getString("father_name");
@@ -552,7 +554,7 @@ public class UtilFunctions
                                         Date date = inputFormat.parse(birthday);
                                         birthday = outputFormat.format(date);
                                     }
-                                    dataStoring.saveStudentDetail(schoolName,schoolCode,classId,className, fname, sex, schoolBanner, schoolLogo, birthday, fatherName, motherName);
+                                    dataStoring.saveStudentDetail(schoolName,schoolCode,classId,className, username, sex, schoolBanner, schoolLogo, birthday, fatherName, motherName);
                                 }
 
                                 // This runs last, after AppData.baseUrl has been replaced above.
@@ -755,6 +757,9 @@ public class UtilFunctions
                                 String subjectId = jsonObject.getString("subject_id");
                                 String timeStart = "";
                                 String timeEnd = "";
+                                // A one-character minute is padded with a leading zero, so hour
+                                // "9" and minute "5" become "9:05". The hour itself is never
+                                // padded.
                                 if (jsonObject.getString("time_start_min").length() == 1) {
                                     timeStart = jsonObject.getString("time_start") + ":" + "0" + jsonObject.getString("time_start_min");
                                 }else {
@@ -766,7 +771,7 @@ public class UtilFunctions
                                     timeEnd = jsonObject.getString("time_end") + ":" + jsonObject.getString("time_end_min");
                                 }
                                 String day = jsonObject.getString("day");
-                                String startampm = jsonObject.getString("ending_ampm");
+                                String endingAmPm = jsonObject.getString("ending_ampm");
                                 String subjectName = jsonObject.getString("subjectName");
                                 String classNames = jsonObject.getString("className");
                                 String classTeacher = jsonObject.getString("teachername");
@@ -777,9 +782,6 @@ public class UtilFunctions
                                     subjectName="";
                                 }
                                 if (classNames==null || classNames.equalsIgnoreCase("null")){
-                                    // A one-character minute is padded with a leading zero, so
-                                    // hour "9" and minute "5" become "9:05". The hour itself is
-                                    // never padded.
                                     classNames="";
                                 }
                                 if (classTeacher==null || classTeacher.equalsIgnoreCase("null")){
@@ -789,7 +791,7 @@ public class UtilFunctions
                                 String am_pm = "";
                                 // A single "ending_ampm" flag gives one AM/PM marker for the
                                 // entry. "1" means AM; any other value means PM.
-                                if (startampm.equalsIgnoreCase("1")){
+                                if (endingAmPm.equalsIgnoreCase("1")){
                                     am_pm = "AM";
                                 }else {
                                     am_pm = "PM";
@@ -844,31 +846,29 @@ public class UtilFunctions
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            JSONArray jsonArray = jsonObject.getJSONArray("allList");
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("stddue");
-                            JSONArray jsonArray1 = jsonObject.getJSONArray("allfees");
-                            JSONArray jsonArray2 = jsonObject.getJSONArray("allpaidmonth");
+                            JSONArray allList = jsonObject.getJSONArray("allList");
+                            JSONObject stdDue = jsonObject.getJSONObject("stddue");
+                            JSONArray allFees = jsonObject.getJSONArray("allfees");
+                            JSONArray allPaidMonth = jsonObject.getJSONArray("allpaidmonth");
                             jsonObject.getJSONArray("feemonth");
 
                             // Only the first entry of "allList" supplies the route fare and
                             // discount, and only the first entry of "allpaidmonth" supplies the
                             // paid months. An empty array throws and triggers the all-zero
                             // broadcast below.
-                            JSONObject SchoolObj = jsonArray.getJSONObject(0);
+                            JSONObject amounts = allList.getJSONObject(0);
 
-                            int discountamt = SchoolObj.getInt("discount_amt");
-                            int routeFee = SchoolObj.getInt("route_fare");
-                            int due_amt = jsonObject1.getInt("dueamt");
+                            int discountamt = amounts.getInt("discount_amt");
+                            int routeFee = amounts.getInt("route_fare");
 
                             // The earlier balance ("dueamt") is reported separately as lastDue and
                             // is not part of currentdue or totalFee.
-                            int totaldues = due_amt;
+                            int totaldues = stdDue.getInt("dueamt");
                             int totalpaid = 0;
                             int totalFee = 0;
                             int currentdue = 0;
-                            int temp = 0;
 
-                            String paidmonth = jsonArray2.getJSONObject(0).getString("monthname");
+                            String paidmonth = allPaidMonth.getJSONObject(0).getString("monthname");
                             // The paid months arrive as one comma-separated string. Passing them
                             // through a HashSet drops duplicates, so "3,3,4" counts as two paid
                             // months. Entries are matched as the plain strings "1".."12", so a
@@ -876,39 +876,38 @@ public class UtilFunctions
                             // month is paid, so its single empty entry is dropped.
                             ArrayList<String> pmonthlist = new ArrayList<>(new HashSet(Arrays.asList(paidmonth.split(","))));
                             pmonthlist.remove("");
-                            ArrayList<Integer> awmonthlist = new ArrayList<>();
-                            awmonthlist.clear();
+                            ArrayList<Integer> monthFees = new ArrayList<>();
+                            monthFees.clear();
 
                             // Every fee row adds its twelve monthly amounts. Month i+1 goes to
                             // paid if it is in the paid list and to current due otherwise, and
                             // always to the total. So totalpaid + currentdue == totalFee holds
                             // after each row.
-                            for (int j = 0; j < jsonArray1.length(); j++) {
-                                awmonthlist.clear();
-                                awmonthlist.add(jsonArray1.getJSONObject(j).getInt("month1"));
-                                awmonthlist.add(jsonArray1.getJSONObject(j).getInt("month2"));
-                                awmonthlist.add(jsonArray1.getJSONObject(j).getInt("month3"));
-                                awmonthlist.add(jsonArray1.getJSONObject(j).getInt("month4"));
-                                awmonthlist.add(jsonArray1.getJSONObject(j).getInt("month5"));
-                                awmonthlist.add(jsonArray1.getJSONObject(j).getInt("month6"));
-                                awmonthlist.add(jsonArray1.getJSONObject(j).getInt("month7"));
-                                awmonthlist.add(jsonArray1.getJSONObject(j).getInt("month8"));
-                                awmonthlist.add(jsonArray1.getJSONObject(j).getInt("month9"));
-                                awmonthlist.add(jsonArray1.getJSONObject(j).getInt("month10"));
-                                awmonthlist.add(jsonArray1.getJSONObject(j).getInt("month11"));
-                                awmonthlist.add(jsonArray1.getJSONObject(j).getInt("month12"));
+                            for (int j = 0; j < allFees.length(); j++) {
+                                monthFees.clear();
+                                monthFees.add(allFees.getJSONObject(j).getInt("month1"));
+                                monthFees.add(allFees.getJSONObject(j).getInt("month2"));
+                                monthFees.add(allFees.getJSONObject(j).getInt("month3"));
+                                monthFees.add(allFees.getJSONObject(j).getInt("month4"));
+                                monthFees.add(allFees.getJSONObject(j).getInt("month5"));
+                                monthFees.add(allFees.getJSONObject(j).getInt("month6"));
+                                monthFees.add(allFees.getJSONObject(j).getInt("month7"));
+                                monthFees.add(allFees.getJSONObject(j).getInt("month8"));
+                                monthFees.add(allFees.getJSONObject(j).getInt("month9"));
+                                monthFees.add(allFees.getJSONObject(j).getInt("month10"));
+                                monthFees.add(allFees.getJSONObject(j).getInt("month11"));
+                                monthFees.add(allFees.getJSONObject(j).getInt("month12"));
 
                                 for (int i = 0; i < 12; i++) {
                                     if (pmonthlist.contains("" + (i + 1))) {
-                                        totalpaid = totalpaid + awmonthlist.get(i);
+                                        totalpaid = totalpaid + monthFees.get(i);
                                         Log.e("totalpaid", totalpaid + " j " + j + " ");
                                     } else {
-                                        temp = awmonthlist.get(i);
-                                        currentdue = currentdue + temp;
+                                        currentdue = currentdue + monthFees.get(i);
                                         Log.e("totalCurrentdue", currentdue + " j " + j + " ");
 
                                     }
-                                    totalFee = totalFee + awmonthlist.get(i);
+                                    totalFee = totalFee + monthFees.get(i);
                                     Log.e("totalFee", totalFee + " j " + j + " ");
 
                                 }

@@ -138,7 +138,7 @@ public class FloatingActionMenu {
                 && lp.width > 0 && lp.height > 0) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) lp;
             int[] rootSize = rootSize(root);
-            int gravity = params.gravity == -1 ? Gravity.TOP | Gravity.LEFT : params.gravity;
+            int gravity = params.gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY ? Gravity.TOP | Gravity.LEFT : params.gravity;
             int absolute = Gravity.getAbsoluteGravity(gravity, root.getLayoutDirection());
             int left = root.getPaddingLeft();
             int top = root.getPaddingTop();

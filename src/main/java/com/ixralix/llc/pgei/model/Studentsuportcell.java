@@ -8,7 +8,7 @@ public class Studentsuportcell {
      * The school's support contacts (grievance, accounts, exam and admission cells); static and
      * cleared before each load.
      */
-    public static ArrayList<Studentsuportcell> shortitemList = new ArrayList<>();
+    public static ArrayList<Studentsuportcell> supportCellList = new ArrayList<>();
     /**
      * title names the cell and picks its image; number is the mobile number handed to the
      * dialer.

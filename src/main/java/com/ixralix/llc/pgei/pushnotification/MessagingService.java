@@ -49,15 +49,15 @@ public class MessagingService extends FirebaseMessagingService {
             message = data.getString("message");
 
             DataBaseHelper db = new DataBaseHelper(getApplicationContext());
-            Cursor noticeCount = db.checkNotices(noticeID);
+            Cursor storedNotice = db.checkNotices(noticeID);
             // An id already stored is updated in place rather than inserted again, so a repeated
             // push keeps a single row.
-            if (noticeCount.getCount() > 0) {
+            if (storedNotice.getCount() > 0) {
                 db.updateNotice(noticeID,title,message);
             } else{
                 db.saveNotice(noticeID,title,message);
             }
-            noticeCount.close();
+            storedNotice.close();
             db.close();
             // Sent after the database write so that receivers reloading on "reloadnotices" see the
             // new row.
