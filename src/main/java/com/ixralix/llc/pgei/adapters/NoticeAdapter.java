@@ -195,7 +195,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.MyViewHold
                     // Marks the notice read before showing it. This removes the ID from the shared
                     // list and the database and also refreshes every row.
                     deleteNewNoticeID(noticeList.get(position).noticeID);
-                    dispalyNotice(position);
+                    displayNotice(position);
                     holder.newImgIcon.setVisibility(View.GONE);
                     holder.img.setVisibility(View.GONE);
                 }
@@ -247,7 +247,7 @@ public class NoticeAdapter extends RecyclerView.Adapter<NoticeAdapter.MyViewHold
         notifyDataSetChanged();
     }
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public void dispalyNotice(final int position) {
+    public void displayNotice(final int position) {
         // Opening any notice clears every notification this app has posted, not only the one for
         // this notice.
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

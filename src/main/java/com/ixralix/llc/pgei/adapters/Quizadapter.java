@@ -118,7 +118,7 @@ public class Quizadapter extends RecyclerView.Adapter<Quizadapter.MyViewHolder> 
         dialog.getWindow().setAttributes(lParam);
 
         LinearLayout linearLayout = dialog.findViewById(R.id.subjecthourse);
-        LinearLayout layout1 = dialog.findViewById(R.id.startEnd);
+        LinearLayout startEndLayout = dialog.findViewById(R.id.startEnd);
         LinearLayout noticelayout = dialog.findViewById(R.id.noticelayout);
         noticelayout.setVisibility(View.GONE);
         LinearLayout quizLayout = dialog.findViewById(R.id.quizLayout);

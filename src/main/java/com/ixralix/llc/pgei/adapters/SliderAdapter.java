@@ -29,7 +29,7 @@ public class SliderAdapter extends PagerAdapter {
     private Context context;
     ArrayList<ShortCutModel> itemList;
     int index = 0;
-    int size = 4;
+    int endIndex = 4;
 
     public SliderAdapter(Context context,  ArrayList<ShortCutModel> itemList){
         this.context=context;
@@ -64,23 +64,23 @@ public class SliderAdapter extends PagerAdapter {
         // Each page shows the four items from position * 4; the last page stops at the list's end.
         if(position==0) {
             index = 0;
-            size = 4;
+            endIndex = 4;
         }else if(position==1) {
             index = 4;
-            size = 8;
+            endIndex = 8;
         }else if(position==2){
             index = 8;
-            size = 12;
+            endIndex = 12;
         }else{
             index = position * 4;
-            size = index + 4;
+            endIndex = index + 4;
         }
 
 
         LinearLayout horizontalLayout = new LinearLayout( context );
         horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        for (int i = index; i < size && i < itemList.size(); i++) {
+        for (int i = index; i < endIndex && i < itemList.size(); i++) {
 
             View v = LayoutInflater.from(context).inflate(R.layout.layout_shortcut_item, null);
             // The view id stores the item index so the click handler can find its item again.

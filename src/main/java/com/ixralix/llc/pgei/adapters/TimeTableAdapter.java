@@ -44,11 +44,10 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.View
     public TimeTableAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Inflate the custom layout
-        View contactView = LayoutInflater.from(context).inflate(R.layout.layout_today_timetable, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.layout_today_timetable, parent, false);
 
         // Return a new holder instance
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override
