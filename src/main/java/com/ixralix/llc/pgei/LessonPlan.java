@@ -299,10 +299,10 @@ public class LessonPlan extends AppCompatActivity implements View.OnClickListene
         String appUrl = AppData.baseUrl + path + "/userapi";
         StringRequest request = new StringRequest(Request.Method.POST, appUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String resposne) {
-                Log.e("resposne", resposne);
+            public void onResponse(String response) {
+                Log.e("resposne", response);
                 try {
-                    JSONObject jsonObject = new JSONObject(resposne);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (type.equals("class")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("class");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -422,11 +422,11 @@ public class LessonPlan extends AppCompatActivity implements View.OnClickListene
         String appUrl = AppData.baseUrl + "lessonplanadd/userapi";
         StringRequest request = new StringRequest(Request.Method.POST, appUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String resposne) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
-                Log.e("resposne", resposne);
+                Log.e("resposne", response);
                 try {
-                    JSONObject jsonObject = new JSONObject(resposne);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("error").equalsIgnoreCase("false")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(LessonPlan.this);
                         builder.setTitle("IxraLix IMS");

@@ -342,10 +342,10 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
         String appUrl = AppData.baseUrl + path + "/userapi";
         StringRequest request = new StringRequest(Request.Method.POST, appUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String resposne) {
-                Log.e("resposne", resposne);
+            public void onResponse(String response) {
+                Log.e("resposne", response);
                 try {
-                    JSONObject jsonObject = new JSONObject(resposne);
+                    JSONObject jsonObject = new JSONObject(response);
 
                     // After the class list loads, the subject and teacher spinners get their
                     // placeholders and empty adapters, so they exist before any class is chosen.
@@ -445,11 +445,11 @@ public class TimeTable extends AppCompatActivity implements View.OnClickListener
         String appUrl = AppData.baseUrl + "classroutineadd/userapi";
         StringRequest request = new StringRequest(Request.Method.POST, appUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String resposne) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
-                Log.e("resposne", resposne);
+                Log.e("resposne", response);
                 try {
-                    JSONObject jsonObject = new JSONObject(resposne);
+                    JSONObject jsonObject = new JSONObject(response);
                     // The dialog appears, and the screen closes on OK, only when "error" equals
                     // "false" (any case). Otherwise the server's message is shown and the form
                     // stays.

@@ -77,13 +77,13 @@ public class ViewLessonPlan extends AppCompatActivity {
         String appUrl = AppData.baseUrl + "lesson/userapi";
         StringRequest request = new StringRequest(Request.Method.POST, appUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String resposne) {
+            public void onResponse(String response) {
                 // The progress dialog is dismissed first, so a parse failure below cannot leave it
                 // showing.
                 progressDialog.dismiss();
-                Log.e("resposne", resposne);
+                Log.e("resposne", response);
                 try {
-                    JSONObject jsonObject = new JSONObject(resposne);
+                    JSONObject jsonObject = new JSONObject(response);
                     JSONArray lessonPlanArray = jsonObject.getJSONArray("lessonplan");
                     for (int i = 0; i < lessonPlanArray.length(); i++) {
                         JSONObject object = lessonPlanArray.getJSONObject(i);

@@ -227,10 +227,10 @@ public class AddStudyMaterial extends AppCompatActivity implements View.OnClickL
         String appUrl = AppData.baseUrl + path + "/userapi";
         StringRequest request = new StringRequest(Request.Method.POST, appUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String resposne) {
-                Log.e("resposne", resposne);
+            public void onResponse(String response) {
+                Log.e("resposne", response);
                 try {
-                    JSONObject jsonObject = new JSONObject(resposne);
+                    JSONObject jsonObject = new JSONObject(response);
                     if (dataType.equals("class")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("class");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -311,11 +311,11 @@ public class AddStudyMaterial extends AppCompatActivity implements View.OnClickL
         String appUrl = AppData.baseUrl + "studymaterialadd/userapi";
         StringRequest request = new StringRequest(Request.Method.POST, appUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String resposne) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
-                Log.e("resposne", resposne);
+                Log.e("resposne", response);
                 try {
-                    JSONObject jsonObject = new JSONObject(resposne);
+                    JSONObject jsonObject = new JSONObject(response);
                     // "error" may come as a JSON boolean or as a string.
                     if (String.valueOf(jsonObject.get("error")).equalsIgnoreCase("false")) {
                         msg(jsonObject.optString("msg"));

@@ -100,8 +100,8 @@ public class TimeTable extends AppCompatActivity {
             }
         });
 
-        // Calendar.SUNDAY is 1, so today's tab is DAY_OF_WEEK - 1.
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        // The tabs run from Sunday, so today's tab is DAY_OF_WEEK counted from Calendar.SUNDAY.
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
         viewPager.setCurrentItem(today);
         TabLayout.Tab todayTab = tabLayout.getTabAt(today);
         if (todayTab != null) {
