@@ -121,9 +121,9 @@ public class AddNewStudent extends AppCompatActivity {
 
         // The three requests are independent and may finish in any order; each notifies listeners
         // with its own type.
-        addStudent("reg_no");
-        addStudent("acadmic_years");
-        addStudent("special_cat");
+        loadFormData("reg_no");
+        loadFormData("acadmic_years");
+        loadFormData("special_cat");
 
 
     }
@@ -132,7 +132,7 @@ public class AddNewStudent extends AppCompatActivity {
      * Posts one lookup to student_add/userapi and fills the matching static list, then sends a
      * "studentformdata" broadcast whose type extra tells receivers which data is ready.
      */
-    public void addStudent(final String requestType){
+    public void loadFormData(final String requestType){
 
         String url= AppData.baseUrl+"student_add/userapi";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -153,8 +153,8 @@ public class AddNewStudent extends AppCompatActivity {
 
                                 // Entry 0 is a prompt row, so real sessions start at index 1 and
                                 // any selection at 0 means nothing chosen.
-                                AddStudentModel hintData1=new AddStudentModel("","Select","Acadmic year","","");
-                                sessionList.add(hintData1);
+                                AddStudentModel placeholder=new AddStudentModel("","Select","Acadmic year","","");
+                                sessionList.add(placeholder);
 
                                 JSONArray allArr=resultObject.getJSONArray("allsession");
 
@@ -197,8 +197,8 @@ public class AddNewStudent extends AppCompatActivity {
                                 special_catList.clear();
 
                                 // Entry 0 is the "Select Category" prompt with an empty id.
-                                AddStudentModel hintData1=new AddStudentModel("","Select Category");
-                                special_catList.add(hintData1);
+                                AddStudentModel placeholder=new AddStudentModel("","Select Category");
+                                special_catList.add(placeholder);
 
                                 JSONArray specialCategoryArr=resultObject.getJSONArray("specialCategory");
 

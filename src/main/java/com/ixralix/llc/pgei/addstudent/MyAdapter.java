@@ -22,11 +22,9 @@ public class MyAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                FirstStep fragment1 = new FirstStep();
-                return fragment1;
+                return new FirstStep();
             case 1:
-                SecondStep fragment2 = new SecondStep();
-                return fragment2;
+                return new SecondStep();
             // Any position past 1 yields null, so totalTabs must be at most 2.
             default:
                 return null;

@@ -243,8 +243,7 @@ public class SecondStep extends Fragment implements View.OnClickListener{
 
 
     /**
-     * On confirm, the user goes to MainActivity's student list and this activity closes. The
-     * dialog cannot be left any other way than its button.
+     * On confirm, the user goes to MainActivity's student list and this activity closes.
      */
     private void msg(){
         AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());

@@ -43,8 +43,7 @@ public class DailyNotes extends Fragment  implements View.OnClickListener{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.layout_notice_board,container,false);
-        return view;
+        return inflater.inflate(R.layout.layout_notice_board,container,false);
     }
 
     @Override

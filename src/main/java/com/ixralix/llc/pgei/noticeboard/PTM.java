@@ -48,8 +48,7 @@ public class PTM extends Fragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_notice_board, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_notice_board, container, false);
     }
 
     @Override

@@ -24,29 +24,21 @@ public class Pager extends FragmentStatePagerAdapter{
         // Case order fixes the tab order and must match the tab titles set up by the caller.
         switch (position){
             case 0:
-                AllNotices allNotices = new AllNotices();
-                return allNotices;
+                return new AllNotices();
             case 1:
-                HomeWork homeWork = new HomeWork();
-                return homeWork;
+                return new HomeWork();
             case 2:
-                ClassWork classWork = new ClassWork();
-                return classWork;
+                return new ClassWork();
             case 3:
-                DailyNotes dailyNotes = new DailyNotes();
-                return dailyNotes;
+                return new DailyNotes();
             case 4:
-                StudyMaterial studyMaterial = new StudyMaterial();
-                return studyMaterial;
+                return new StudyMaterial();
             case 5:
-                Events events = new Events();
-                return events;
+                return new Events();
             case 6:
-                Circular circular = new Circular();
-                return circular;
+                return new Circular();
             case 7:
-                PTM ptm = new PTM();
-                return ptm;
+                return new PTM();
             default:
                 return null;
         }
