@@ -23,7 +23,6 @@ public class Relocate {
                 return name;
             }
         };
-        int n = 0;
         for (int i = 1; i < args.length; i++) {
             try (ZipFile zip = new ZipFile(args[i])) {
                 for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
@@ -37,7 +36,6 @@ public class Relocate {
                     Path target = out.resolve(remapper.map(name.substring(0, name.length() - 6)) + ".class");
                     Files.createDirectories(target.getParent());
                     Files.write(target, cw.toByteArray());
-                    n++;
                 }
             }
         }

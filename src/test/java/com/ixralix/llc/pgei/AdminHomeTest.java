@@ -12,6 +12,7 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -215,13 +216,13 @@ public class AdminHomeTest extends AppTestBase {
 
         home = launch(homeIntent);
         ShadowAlertDialog.reset();
-        stored.saveAppRaterTime(before - (AppData.DAYS_UNTIL_PROMPT + 1) * 86_400_000L, 2, 0);
+        stored.saveAppRaterTime(before - (AppData.DAYS_UNTIL_PROMPT + 1) * DateUtils.DAY_IN_MILLIS, 2, 0);
         home.onBackPressed();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith("Rate "));
         assertFalse(home.isFinishing());
 
-        stored.saveAppRaterTime(System.currentTimeMillis() - 86_400_000L, 5, 0);
+        stored.saveAppRaterTime(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS, 5, 0);
         home.onBackPressed();
         assertTrue(home.isFinishing());
     }

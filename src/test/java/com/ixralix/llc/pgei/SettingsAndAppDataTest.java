@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.ixralix.llc.pgei.control.AppData;
@@ -121,7 +122,7 @@ public class SettingsAndAppDataTest extends AppTestBase {
     /** Opens the home with the prompt due (enough launches and days, not rated) and presses back. */
     private Admin_HomeActivity promptFor(Intent homeIntent) {
         Admin_HomeActivity home = launch(homeIntent);
-        stored.saveAppRaterTime(System.currentTimeMillis() - (AppData.DAYS_UNTIL_PROMPT + 1) * 86_400_000L,
+        stored.saveAppRaterTime(System.currentTimeMillis() - (AppData.DAYS_UNTIL_PROMPT + 1) * DateUtils.DAY_IN_MILLIS,
                 AppData.LAUNCHES_UNTIL_PROMPT, 0);
         home.onBackPressed();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
